@@ -1,0 +1,9 @@
+package com.zendanor.Consolette;
+
+public interface OnBindService {
+	
+	/**
+	 * Iradio waits for this before choosing its first view.
+	 */
+	public void onBindCompleted();
+}

@@ -1,0 +1,4 @@
+package com.zendanor.Consolette.medialibrary;
+
+public interface ContentScreenCommon extends MediaLibraryScreenCommon {
+}
