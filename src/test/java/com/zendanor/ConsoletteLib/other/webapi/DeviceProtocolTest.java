@@ -38,6 +38,7 @@ import org.robolectric.annotation.Config;
  * device stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+// MyApplication is still out of the build (it waits for ActivityEx, which waits for DSDController).
 @Config(application = Application.class)
 public class DeviceProtocolTest {
 
