@@ -337,7 +337,7 @@ public class Iradio extends ActivityEx {
 
 	public void showPlayback(InputSource currentSource) {
 		
-        int function = currentSource.getFunction();
+        var function = currentSource.getFunction();
         
         Intent intent = null;
     	mIsLeftBtnBack = true;

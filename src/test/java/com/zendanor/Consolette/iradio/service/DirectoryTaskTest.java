@@ -1,0 +1,128 @@
+package com.zendanor.Consolette.iradio.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import com.zendanor.Consolette.iradio.data.DirectoryItem;
+import com.zendanor.Consolette.iradio.data.ItemBase;
+import com.zendanor.Consolette.iradio.data.ParseData;
+import com.zendanor.Consolette.iradio.data.RadioStationItem;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The directory tasks as StationList runs them: demo mode without a server, and the error
+ * callbacks when the directory cannot be reached.
+ */
+@RunWith(RobolectricTestRunner.class)
+// MyApplication is still out of the build (it waits for ActivityEx, which waits for DSDController).
+@Config(application = Application.class)
+public class DirectoryTaskTest {
+
+    /** Records the callbacks in the order they come. */
+    private static class Recorder implements TokenLoadingTask.TokenLoadingCallback,
+            LoadingAndParsingTask.LoadingParsingCallback {
+        final List<String> mEvents = new ArrayList<String>();
+        final List<ItemBase> mItems = new ArrayList<ItemBase>();
+        String mToken;
+        boolean mDone;
+
+        public void onLoaded(String token) {
+            mToken = token;
+            mEvents.add("token");
+            mDone = true;
+        }
+
+        public void onFailed(Throwable e) {
+            mEvents.add("failed");
+            mDone = true;
+        }
+
+        public void onLoaded(ParseData result, boolean firstPage) {
+            mItems.addAll(result.getItems());
+            mEvents.add("page " + firstPage);
+        }
+
+        public void onNewTaskExcute(LoadingAndParsingTask task) {
+            mEvents.add("next");
+        }
+
+        public void onFailed(Throwable e, boolean firstPage) {
+            mEvents.add("failed " + firstPage);
+            mDone = true;
+        }
+
+        public void onFinish() {
+            mEvents.add("finish");
+            mDone = true;
+        }
+    }
+
+    private static Recorder token(boolean demo, String... params) throws InterruptedException {
+        Recorder r = new Recorder();
+        new TokenLoadingTask(r, demo).execute(params);
+        return await(r);
+    }
+
+    private static Recorder list(boolean demo, String... params) throws InterruptedException {
+        Recorder r = new Recorder();
+        new LoadingAndParsingTask(r, demo).execute(params);
+        return await(r);
+    }
+
+    private static Recorder await(Recorder r) throws InterruptedException {
+        for (int i = 0; i < 1500 && !r.mDone; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return r;
+    }
+
+    @Test
+    public void demoModeBrowsesWithoutAServer() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Recorder token = token(true, "http://directory.test/token", null, null, "-1");
+        assertEquals(Arrays.asList("token"), token.mEvents);
+
+        UrlBuilder ub = UrlBuilder.getInstance(null);
+        ub.setRequestParameters(context);
+        ub.setMacValue(context, token.mToken);
+        Recorder root = list(true, ub.getRequestUrlAndr("http://directory.test/login?"), null, null, "-1");
+        assertEquals(Arrays.asList("page true", "finish"), root.mEvents);
+        DirectoryItem folder = (DirectoryItem) root.mItems.get(0);
+        assertEquals("Demo", folder.getTitle());
+        assertEquals("Blues Radio", ((RadioStationItem) root.mItems.get(1)).getName());
+
+        Recorder inFolder = list(true, ub.getRequestUrlAndr(folder.getUrl()),
+                ub.getRequestUrlAndr(folder.getUrlBackUp()), null, "-1");
+        assertEquals(1, inFolder.mItems.size());
+        RadioStationItem station = (RadioStationItem) inFolder.mItems.get(0);
+        assertEquals("Blues Radio", station.getName());
+        assertEquals("mtMp3", station.getMimeType());
+    }
+
+    @Test
+    public void unreachableDirectoryReachesTheErrorCallbacks() throws Exception {
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        String[] params = {"http://directory.test/a?token=0", "http://backup.directory.test/a?token=0",
+                "127.0.0.1", String.valueOf(closed.getLocalPort())};
+        closed.close();
+
+        assertEquals(Arrays.asList("failed"), token(false, params).mEvents);
+        assertEquals(Arrays.asList("failed true"), list(false, params).mEvents);
+    }
+}
