@@ -337,7 +337,7 @@ public class Iradio extends ActivityEx {
 
 	public void showPlayback(InputSource currentSource) {
 		
-        var function = currentSource.getFunction();
+        String function = currentSource.getFunction();
         
         Intent intent = null;
     	mIsLeftBtnBack = true;
