@@ -3,7 +3,6 @@ package com.zendanor.Consolette.skindb;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.util.AttributeSet;
 
@@ -16,11 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Skinned widgets follow the "skin" preference that ThemeSetting and Boot write. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SkinDBTest {
 
 	private final Context mContext = RuntimeEnvironment.getApplication();
