@@ -3,7 +3,6 @@ package com.zendanor.Consolette.iradio.service;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
@@ -22,15 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The directory tasks as StationList runs them: demo mode without a server, and the error
  * callbacks when the directory cannot be reached.
  */
 @RunWith(RobolectricTestRunner.class)
-// MyApplication is still out of the build (it waits for ActivityEx, which waits for DSDController).
-@Config(application = Application.class)
 public class DirectoryTaskTest {
 
     /** Records the callbacks in the order they come. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.zendanor.Consolette.util.command.InputSource;
 import com.zendanor.Consolette.util.command.Language;
@@ -31,15 +30,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The app's command layer (HttpController, ApiOperation, CommandArray, dsdmscommand) against the
  * device stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-// MyApplication is still out of the build (it waits for ActivityEx, which waits for DSDController).
-@Config(application = Application.class)
 public class DeviceProtocolTest {
 
     private static final String ADDRESS = "127.0.0.2";
