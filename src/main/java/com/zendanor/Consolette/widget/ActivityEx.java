@@ -151,9 +151,9 @@ public abstract class ActivityEx extends Activity implements OnBindService {
 		app.add(this);
 
 		// サービスバインド
-		bindService(new Intent(IServiceNetwork.class.getName()), mNetConnection, BIND_AUTO_CREATE);
-		bindService(new Intent(IServiceFunction.class.getName()), mFuncConnection, BIND_AUTO_CREATE);
-		bindService(new Intent(IServiceDLNA.class.getName()), mDLNAConnection, BIND_AUTO_CREATE);
+		bindService(new Intent(IServiceNetwork.class.getName()).setPackage(getPackageName()), mNetConnection, BIND_AUTO_CREATE);
+		bindService(new Intent(IServiceFunction.class.getName()).setPackage(getPackageName()), mFuncConnection, BIND_AUTO_CREATE);
+		bindService(new Intent(IServiceDLNA.class.getName()).setPackage(getPackageName()), mDLNAConnection, BIND_AUTO_CREATE);
 
 		// 未キャッチ例外
 		showUncaughtException();
