@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import device.DeviceStandIn;
 
 import java.util.ArrayList;
@@ -18,20 +16,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * Renderer discovery through DSDDeviceManager and DlnaManagerService's natives (libdandm stand-in)
  * against device stand-ins on loopback addresses.
  */
 @RunWith(RobolectricTestRunner.class)
-// MyApplication, which loads libdandm, is still out of the build.
-@Config(application = Application.class)
 public class DeviceDiscoveryTest {
-
-    static {
-        System.loadLibrary("dandm");
-    }
 
     private final List<DeviceStandIn> mUnits = new ArrayList<DeviceStandIn>();
     private final BlockingQueue<String> mEvents = new LinkedBlockingQueue<String>();

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -19,20 +17,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Folder media servers (libdandm stand-in) browsed and searched through ContentPlayerManagerImpl,
  * in the pages the content tasks ask for.
  */
 @RunWith(RobolectricTestRunner.class)
-// MyApplication, which loads libdandm, is still out of the build.
-@Config(application = Application.class)
 public class FolderMediaServerTest {
-
-    static {
-        System.loadLibrary("dandm");
-    }
 
     private static final String FILTER = "*";
 
