@@ -551,7 +551,7 @@ public class StylishSeekBar extends StylishProgressBar {
 		setProgress((int) progress, true);
 	}
 
-	private boolean isInScrollingContainer() {
+	public boolean isInScrollingContainer() {
 		return false;
 	}
 
