@@ -4,6 +4,8 @@ import com.zendanor.ConsoletteLib.service.ContentInfo;
 import com.zendanor.ConsoletteLib.service.status.ContentPlayerStatus;
 import com.zendanor.ConsoletteLib.service.status.VolumeStatus;
 
+import device.DeviceStandIn;
+
 import media.AudioFile;
 
 import java.io.BufferedInputStream;
@@ -36,10 +38,11 @@ import org.xml.sax.InputSource;
  * status, volume and state-monitoring natives of ContentPlayerManagerImpl, reached through
  * stubs/native/dandm.c.
  * <p>
- * Each renderer (by UDN) keeps its own play state: transport state (0 playing, 1 paused,
- * 2 stopped, 3 transitioning, 4 no media; it starts with no media), transport status 10, the
- * content set, the position (advancing with the wall clock while playing; a track played to its
- * end stops, at position 0), volume (0..100, starting at 20) and mute.
+ * Each renderer (by UDN) keeps its own play state from when its unit (the device stand-in at its
+ * address) started: transport state (0 playing, 1 paused, 2 stopped, 3 transitioning, 4 no
+ * media; it starts with no media), transport status 10, the content set, the position (advancing
+ * with the wall clock while playing; a track played to its end stops, at position 0), volume
+ * (0..100, starting at 20) and mute.
  * <ul>
  * <li>setContent takes a track of a folder media server ({@link MediaServers}); setLocalContent
  * takes a published URI and its DIDL-Lite metadata: the renderer fetches the URI over HTTP from
@@ -87,6 +90,8 @@ public final class Player {
     }
 
     private static final class Renderer {
+        /** The unit (device stand-in) the renderer belongs to, or null. */
+        Object unit;
         int state = NO_MEDIA;
         Track track;
         /** Position at since. */
@@ -350,10 +355,17 @@ public final class Player {
 
     // ---------------------------------------------------------------- state
 
+    /** The state of renderer udn; a fresh one when its unit was started again meanwhile. */
     private static Renderer renderer(String udn) {
+        String address = Renderers.addressOf(udn);
+        if (address == null) {
+            address = ContentServer.addressOf(udn);
+        }
+        Object unit = address == null ? null : DeviceStandIn.at(address);
         Renderer r = sRenderers.get(udn);
-        if (r == null) {
+        if (r == null || (unit != null && unit != r.unit)) {
             r = new Renderer();
+            r.unit = unit;
             sRenderers.put(udn, r);
         }
         return r;
