@@ -3,7 +3,6 @@ package com.zendanor.ConsoletteLib.provider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import android.app.Application;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -22,14 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * DataProvider (registered by the manifest) writes through NotifiableContentProvider: each write
  * or batch is one transaction, and the changed URIs are notified once it has been committed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DataProviderTest {
 
 	private static final String REMOTE = "com.zendanor.ConsoletteLib.remotecache";
