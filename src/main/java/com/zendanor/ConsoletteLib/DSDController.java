@@ -8,7 +8,6 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
-import android.os.SystemClock;
 
 import com.zendanor.Consolette.R;
 import com.zendanor.Consolette.util.AppSettings;
@@ -25,7 +24,56 @@ import com.zendanor.ConsoletteLib.dsddevice.DSDDevice;
 import com.zendanor.ConsoletteLib.dsddevice.DSDDeviceManager;
 import com.zendanor.ConsoletteLib.dsdtimer.Polling;
 import com.zendanor.ConsoletteLib.dsdtimer.PollingType;
-import com.zendanor.ConsoletteLib.other.dsdmscommand.*;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.GetBatStatus;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.GetClockStatus;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.GetColorStatus;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.GetDispSetting;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.GetFriendlyName;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.GetIRadioStatus;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.GetLanguage;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.GetMVStatus;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.GetNetStatus;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.GetNetworkSetting;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.GetSIStatus;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.GetSleepStatus;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.GetSourceName;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.GetStartVolStatus;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.GetVolLimStatus;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.SetAuxName;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.SetClockManual;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.SetClockSummer;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.SetClockTimeMode;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.SetClockTimeZone;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.SetDHCPStatus;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.SetDisplaySetting;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.SetFriendlyName;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.SetGateway;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.SetIPAddress;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.SetIdeviceName;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.SetInputSource;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.SetIradio1Name;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.SetIradio2Name;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.SetIradio3Name;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.SetIradio4Name;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.SetIradio5Name;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.SetIradio6Name;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.SetLangSetting;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.SetMasterVolume;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.SetNetControl;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.SetPrimaryDNS;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.SetProxyAddress;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.SetProxyName;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.SetProxyPort;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.SetProxyStatus;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.SetSecondaryDNS;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.SetSleepTimer;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.SetStartVolume;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.SetSubnetMask;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.SetUsbName;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.SetVolLimit;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.SetVtunerMimeType;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.SetVtunerTitle;
+import com.zendanor.ConsoletteLib.other.dsdmscommand.SetVtunerURL;
 import com.zendanor.ConsoletteLib.other.dsdmscommand.deviceinfo.DeviceInformation;
 import com.zendanor.ConsoletteLib.other.dsdmscommand.deviceinfo.GetDeviceInfomationThread;
 import com.zendanor.ConsoletteLib.other.webapi.ApiCommand;
@@ -56,6 +104,17 @@ public class DSDController extends Service implements ApiOperation.OnApiOperatio
 	 * UDN of the demo device, which only exists in this service.
 	 */
 	private static final String DEMO_UDN = "demo";
+
+	/**
+	 * Device search results, as broadcastDLNA sends them to the IServiceDLNACallbacks.
+	 */
+	private static final int NOTICE_MULTI_HIT = 0;
+	private static final int NOTICE_ONE_HIT = 1;
+	private static final int NOTICE_LAST_ONE_HIT = 2;
+	private static final int NOTICE_NO_HIT = 3;
+	private static final int NOTICE_ADD_DEVICE = 4;
+	private static final int NOTICE_REMOVE_DEVICE = 5;
+	private static final int NOTICE_REFRESH_COMPLETE = 6;
 
 	private boolean mIsDemoMode = false;
 	private Polling mPolling;
@@ -335,14 +394,6 @@ public class DSDController extends Service implements ApiOperation.OnApiOperatio
 		}
 	}
 
-	private static final int NOTICE_MULTI_HIT = 0;
-	private static final int NOTICE_ONE_HIT = 1;
-	private static final int NOTICE_LAST_ONE_HIT = 2;
-	private static final int NOTICE_NO_HIT = 3;
-	private static final int NOTICE_ADD_DEVICE = 4;
-	private static final int NOTICE_REMOVE_DEVICE = 5;
-	private static final int NOTICE_REFRESH_COMPLETE = 6;
-
 	/**
 	 * Sends one of the NOTICE_* device search results to the IServiceDLNACallbacks.
 	 */
@@ -438,6 +489,17 @@ public class DSDController extends Service implements ApiOperation.OnApiOperatio
 			cmd.setParameter(value);
 		}
 		return cmd;
+	}
+
+	/**
+	 * Lets a device search run for SEARCH_TIME; the devices it finds arrive on other threads.
+	 */
+	private static void waitForSearch() {
+		try {
+			Thread.sleep(SEARCH_TIME);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/**
@@ -759,7 +821,7 @@ public class DSDController extends Service implements ApiOperation.OnApiOperatio
 			String lastUdn = AppSettings.getLastUDN(getApplicationContext());
 			DSDDeviceManager manager = DSDDeviceManager.Instance();
 			manager.deviceSearch(DSDController.this, lastUdn);
-			SystemClock.sleep(SEARCH_TIME);
+			waitForSearch();
 			List<DSDDevice> devices = new ArrayList<DSDDevice>(manager.deviceList());
 			for (DSDDevice device : devices) {
 				if (device.getUdn().equals(lastUdn)) {
@@ -784,7 +846,7 @@ public class DSDController extends Service implements ApiOperation.OnApiOperatio
 		 */
 		public void refreshDeviceList() {
 			DSDDeviceManager.Instance().refreshDeviceList(DSDController.this);
-			SystemClock.sleep(SEARCH_TIME);
+			waitForSearch();
 			broadcastDLNA(NOTICE_REFRESH_COMPLETE);
 		}
 
