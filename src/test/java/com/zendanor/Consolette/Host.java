@@ -204,11 +204,7 @@ public class Host {
 
 	/** Destroys the open activities from the top, the started services and DSDController. */
 	public void close() {
-		while (!mOpen.isEmpty()) {
-			Open o = mOpen.get(mOpen.size() - 1);
-			o.controller.get().finish();
-			close(o);
-		}
+		clear(0);
 		for (ServiceController<? extends Service> s : mStarted.values()) {
 			s.destroy();
 		}
@@ -227,11 +223,7 @@ public class Host {
 		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
 			for (int i = 0; i < mOpen.size(); i++) {
 				if (mOpen.get(i).controller.get().getClass() == cls) {
-					while (mOpen.size() > i) {
-						Open o = mOpen.get(mOpen.size() - 1);
-						o.controller.get().finish();
-						close(o);
-					}
+					clear(i);
 					break;
 				}
 			}
@@ -255,6 +247,17 @@ public class Host {
 		return o;
 	}
 
+	/** Finishes the open activities from index from up, then closes them from the top. */
+	private void clear(int from) {
+		for (int i = from; i < mOpen.size(); i++) {
+			mOpen.get(i).controller.get().finish();
+		}
+		while (mOpen.size() > from) {
+			close(mOpen.get(mOpen.size() - 1));
+		}
+	}
+
+	/** Closes a finished activity; the one now in front resumes unless it is finishing too. */
 	private void close(Open o) {
 		boolean wasTop = mOpen.get(mOpen.size() - 1) == o;
 		mOpen.remove(o);
@@ -266,8 +269,8 @@ public class Host {
 			shadowOf(o.caller.controller.get()).callOnActivityResult(o.requestCode,
 					shadowOf(o.controller.get()).getResultCode(), shadowOf(o.controller.get()).getResultIntent());
 		}
-		if (wasTop && !mOpen.isEmpty()) {
-			Open top = mOpen.get(mOpen.size() - 1);
+		Open top = mOpen.isEmpty() ? null : mOpen.get(mOpen.size() - 1);
+		if (wasTop && top != null && !top.controller.get().isFinishing()) {
 			if (top.stopped) {
 				top.controller.restart();
 				top.stopped = false;
