@@ -116,7 +116,7 @@ public class DSDController extends Service implements ApiOperation.OnApiOperatio
 	private static final int NOTICE_REMOVE_DEVICE = 5;
 	private static final int NOTICE_REFRESH_COMPLETE = 6;
 
-	private boolean mIsDemoMode = false;
+	private volatile boolean mIsDemoMode = false;
 	private Polling mPolling;
 	private HandlerThread mHandlerThread;
 	private DMDeviceController mDMDeviceController;
