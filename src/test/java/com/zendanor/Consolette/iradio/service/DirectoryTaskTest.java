@@ -24,9 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import radio.RadioDirectoryStandIn;
+
 /**
- * The directory tasks as StationList runs them: demo mode without a server, and the error
- * callbacks when the directory cannot be reached.
+ * The directory tasks as StationList runs them: demo mode without a server, the error callbacks
+ * when the directory cannot be reached, and against the directory stand-in (through its proxy) the
+ * login with the token and the unit's MAC address and lists that come in several pages.
  */
 @RunWith(RobolectricTestRunner.class)
 // MyApplication is still out of the build (it waits for ActivityEx, which waits for DSDController).
@@ -71,6 +74,9 @@ public class DirectoryTaskTest {
             mDone = true;
         }
     }
+
+    private static final String LOGIN = "http://denon.vtuner.com:80/setupapp/denon/asp/browsexm2/loginXML.asp?";
+    private static final String LOGIN_BACKUP = "http://denon2.vtuner.com:80/setupapp/denon/asp/browsexm2/loginXML.asp?";
 
     private static Recorder token(boolean demo, String... params) throws InterruptedException {
         Recorder r = new Recorder();
@@ -124,5 +130,42 @@ public class DirectoryTaskTest {
 
         assertEquals(Arrays.asList("failed"), token(false, params).mEvents);
         assertEquals(Arrays.asList("failed true"), list(false, params).mEvents);
+    }
+
+    /** Token, then login as the unit with this MAC address, through the stand-in's proxy. */
+    private static Recorder login(String mac, String port) throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        Recorder token = token(false, LOGIN + "token=0", LOGIN_BACKUP + "token=0", "127.0.0.1", port);
+        UrlBuilder ub = UrlBuilder.getInstance(mac);
+        ub.setRequestParameters(context);
+        ub.setMacValue(context, token.mToken);
+        return list(false, ub.getRequestUrlAndr(LOGIN), ub.getRequestUrlAndr(LOGIN_BACKUP), "127.0.0.1", port);
+    }
+
+    @Test
+    public void loginIsCheckedAndListsComeInAllTheirPages() throws Exception {
+        RadioDirectoryStandIn directory = RadioDirectoryStandIn.start(0, "02:00:00:00:00:02");
+        try {
+            String port = String.valueOf(directory.port());
+            // Another unit's login value is refused by both hosts.
+            assertEquals(Arrays.asList("failed true"), login("020000000003", port).mEvents);
+
+            // 5 Items with a page size of 4: the second page is asked for with start/howmany.
+            Recorder root = login("020000000002", port);
+            assertEquals(Arrays.asList("page true", "next", "page false", "finish"), root.mEvents);
+            assertEquals(5, root.mItems.size());
+            DirectoryItem jazz = (DirectoryItem) root.mItems.get(2);
+            assertEquals("Jazz", jazz.getTitle());
+            assertEquals("radiomarantz.com", ((DirectoryItem) root.mItems.get(4)).getTitle());
+
+            // Previous and 5 stations; the follow-up page keeps the login value.
+            UrlBuilder ub = UrlBuilder.getInstance("020000000002");
+            Recorder folder = list(false, ub.getRequestUrlAndr(jazz.getUrl()),
+                    ub.getRequestUrlAndr(jazz.getUrlBackUp()), "127.0.0.1", port);
+            assertEquals(Arrays.asList("page true", "next", "page false", "finish"), folder.mEvents);
+            assertEquals("Jazz Five", ((RadioStationItem) folder.mItems.get(5)).getName());
+        } finally {
+            directory.stop();
+        }
     }
 }
