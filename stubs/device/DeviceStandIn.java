@@ -49,7 +49,7 @@ import javax.imageio.ImageIO;
  * playStatus          Play Pause Stop
  * mode chflag netp art  GetNetStatus fields (PlayView.., s.., 0/1, 0/1)
  * line1..line5        the szlines: display, song, artist, album, bit rate
- * repeat              Off All One          (SetNetControl REPEAT cycles it)
+ * repeat              Off One All          (SetNetControl REPEAT cycles it)
  * shuffle             Off On               (SetNetControl RANDOM toggles it)
  * mute                Off On               (SetNetControl MUTE toggles it)
  * sleep               minutes left or "OFF"; counts down by the wall clock
@@ -622,7 +622,7 @@ public class DeviceStandIn {
                 return true;
             case "REPEAT":
                 String r = s.get("repeat");
-                s.put("repeat", r.equals("Off") ? "All" : r.equals("All") ? "One" : "Off");
+                s.put("repeat", r.equals("Off") ? "One" : r.equals("One") ? "All" : "Off");
                 return true;
             case "RANDOM":
                 s.put("shuffle", s.get("shuffle").equals("Off") ? "On" : "Off");
