@@ -1,6 +1,7 @@
 package com.zendanor.Consolette;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,7 +137,7 @@ public class HomeTest {
 		assertEquals(Dock.class.getName(), tapTile(home, "Dock").getComponent().getClassName());
 		assertEquals(Usb.class.getName(), tapTile(home, "USB").getComponent().getClassName());
 		assertEquals(MediaLibrary.class.getName(), tapTile(home, "Media Library").getComponent().getClassName());
-		assertEquals(null, tapTile(home, "AUX"));
+		assertNull(tapTile(home, "AUX"));
 		assertTrue(mHost.runUntil(() -> "AUX".equals(unit.get("input")), WAIT_MS));
 		assertTrue(mHost.runUntil(() -> "AUX".equals(text(home, R.id.home_contents_text)), WAIT_MS));
 	}
@@ -180,16 +181,16 @@ public class HomeTest {
 		View dock = tile(home, "Dock");
 		long t = SystemClock.uptimeMillis();
 		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, centreX(dock), centreY(dock), 0));
-		mHost.runUntil(() -> home.getControlState() == Home.ControlState.Edit, WAIT_MS);
+		assertTrue(mHost.runUntil(() -> home.getControlState() == Home.ControlState.Edit, WAIT_MS));
 		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, centreX(dock), centreY(dock), 0));
-		assertEquals(Home.ControlState.Edit, home.getControlState());
+		laidOut(grid);
 
 		tapMark(home, "Dock");
 		tapMark(home, "USB");
 		tapMark(home, "USB");
 		t = SystemClock.uptimeMillis();
 		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, grid.getWidth() - 1, grid.getHeight() - 1, 0));
-		mHost.run();
+		laidOut(grid);
 		assertEquals(Home.ControlState.Normal, home.getControlState());
 		assertEquals("[Internet Radio, USB, AUX, Media Library]", tiles(home).toString());
 
@@ -262,8 +263,8 @@ public class HomeTest {
 
 	/** Waits for Home in front with its tiles shown. */
 	private Home home() {
-		assertTrue(mHost.runUntil(() -> mHost.top() instanceof Home
-				&& !tiles((Home) mHost.top()).isEmpty(), WAIT_MS));
+		boolean shown = mHost.runUntil(() -> mHost.top() instanceof Home && !tiles((Home) mHost.top()).isEmpty(), WAIT_MS);
+		assertTrue("in front: " + mHost.activities(), shown);
 		return (Home) mHost.top();
 	}
 
@@ -349,7 +350,12 @@ public class HomeTest {
 		float y = tile.getTop() + mark.getTop() + mark.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		mHost.run();
+		laidOut(grid);
+	}
+
+	/** Lets the grid lay out the tiles it was just given. */
+	private void laidOut(ControlView grid) {
+		assertTrue(mHost.runUntil(() -> !grid.isLayoutRequested() && grid.getChildCount() > 0, WAIT_MS));
 	}
 
 	/**
