@@ -14,7 +14,8 @@ import org.robolectric.util.reflector.ForType;
 /**
  * Robolectric's Activity.showDialog(int, Bundle) calls onCreateDialog(int) and drops the Bundle,
  * where a phone calls onCreateDialog(int, Bundle): ActivityEx builds every alert from that Bundle,
- * so under Robolectric alone no alert ever shows. This shadow lets Android's own showDialog run.
+ * so under Robolectric alone no alert ever shows. This shadow lets Android's own showDialog run,
+ * and its removeDialog, which Robolectric's map of shown dialogs would otherwise stand in for.
  * Use with {@code @Config(shadows = ManagedDialogShadow.class)}.
  */
 @Implements(Activity.class)
@@ -26,9 +27,18 @@ public class ManagedDialogShadow extends ShadowActivity {
 		return reflector(ActivityReflector.class, realActivity).showDialog(id, args);
 	}
 
+	@Implementation
+	@Override
+	protected void removeDialog(int id) {
+		reflector(ActivityReflector.class, realActivity).removeDialog(id);
+	}
+
 	@ForType(Activity.class)
 	interface ActivityReflector {
 		@Direct
 		boolean showDialog(int id, Bundle args);
+
+		@Direct
+		void removeDialog(int id);
 	}
 }

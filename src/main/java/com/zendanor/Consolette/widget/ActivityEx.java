@@ -121,7 +121,9 @@ public abstract class ActivityEx extends Activity implements OnBindService {
 		Bundle b = new Bundle();
 		b.putSerializable(SHOW_DIALOG, dialog);
 		try {
-			// Every CommonAlertDialog goes through the single id 0.
+			// Every CommonAlertDialog goes through the single id 0; the dialog kept for it is dropped
+			// first, so each alert is built from its own bundle.
+			removeDialog(0);
 			showDialog(0, b);
 		} catch (RuntimeException e) {
 			e.printStackTrace();
