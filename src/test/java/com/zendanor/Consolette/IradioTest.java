@@ -7,13 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
-import android.net.wifi.WifiManager;
 import android.graphics.drawable.BitmapDrawable;
-import android.widget.ImageView;
+import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zendanor.Consolette.home.ControlItem;
@@ -23,6 +23,7 @@ import com.zendanor.Consolette.widget.VolumeWheelView;
 import device.DeviceStandIn;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.junit.After;
@@ -76,9 +77,14 @@ public class IradioTest {
 		}
 	}
 
-	/** Starts the app, waits for Home and taps its Internet radio tile: the radio root opens. */
+	/** Starts the app, then {@link #enterIradio()}. */
 	private void openIradio() {
 		mHost.start(mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName()));
+		enterIradio();
+	}
+
+	/** Waits for Home and taps its Internet radio tile: the radio root opens. */
+	private void enterIradio() {
 		assertTrue(mHost.runUntil(() -> mHost.top() instanceof Home && tile(ControlItem.Type.Iradio) != null, WAIT_MS));
 		tap(tile(ControlItem.Type.Iradio));
 		assertTrue(mHost.runUntil(() -> mHost.top() instanceof Iradio && shows(R.string.I11_station_list), WAIT_MS));
@@ -143,29 +149,25 @@ public class IradioTest {
 		return shows(mApp.getString(stringId));
 	}
 
-	/** The clickable row of the list (setup_items) that shows this text. */
-	private View row(String text) {
-		ViewGroup items = (ViewGroup) view(R.id.setup_items);
-		for (int i = 0; items != null && i < items.getChildCount(); i++) {
-			TextView t = (TextView) items.getChildAt(i).findViewById(R.id.text);
-			if (t != null && t.getText().toString().equals(text) && items.getChildAt(i).isShown()) {
-				return items.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
-	/** The row texts of the list. */
-	private List<String> rows() {
-		List<String> out = new ArrayList<String>();
+	/** The shown rows of the list (setup_items) by their text, in order. */
+	private LinkedHashMap<String, View> rowMap() {
+		LinkedHashMap<String, View> out = new LinkedHashMap<String, View>();
 		ViewGroup items = (ViewGroup) view(R.id.setup_items);
 		for (int i = 0; items != null && i < items.getChildCount(); i++) {
 			TextView t = (TextView) items.getChildAt(i).findViewById(R.id.text);
 			if (t != null && items.getChildAt(i).isShown()) {
-				out.add(t.getText().toString());
+				out.put(t.getText().toString(), items.getChildAt(i));
 			}
 		}
 		return out;
+	}
+
+	private View row(String text) {
+		return rowMap().get(text);
+	}
+
+	private List<String> rows() {
+		return new ArrayList<String>(rowMap().keySet());
 	}
 
 	/** The title bar's left or right button, whichever form (image or text) is shown. */
@@ -227,12 +229,12 @@ public class IradioTest {
 		openIradio();
 		click(row(mApp.getString(R.string.I11_station_list)));
 		assertTrue(mHost.runUntil(() -> row("Jazz") != null, WAIT_MS));
-		assertEquals(List.of("Stand-in directory", "Blues", "Jazz", "Podcasts"), rows().subList(0, 4));
-		assertTrue(!rows().contains("radiomarantz.com"));
+		// The directory's fifth item (second page) has a title StationList hides.
+		assertEquals(List.of("Stand-in directory", "Blues", "Jazz", "Podcasts"), rows());
 
 		click(row("Jazz"));
 		assertTrue(mHost.runUntil(() -> row("Jazz Five") != null, WAIT_MS));
-		assertEquals(List.of("Jazz One", "Jazz Two", "Jazz Three", "Jazz Four", "Jazz Five"), rows().subList(0, 5));
+		assertEquals(List.of("Jazz One", "Jazz Two", "Jazz Three", "Jazz Four", "Jazz Five"), rows());
 
 		titleButton(false);
 		assertTrue(mHost.runUntil(() -> row("Podcasts") != null, WAIT_MS));
@@ -324,9 +326,7 @@ public class IradioTest {
 		((WifiManager) mApp.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
 		mHost.start(mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName()));
 		click(alert(R.string.P01_message).getButton(AlertDialog.BUTTON_NEGATIVE));
-		assertTrue(mHost.runUntil(() -> mHost.top() instanceof Home && tile(ControlItem.Type.Iradio) != null, WAIT_MS));
-		tap(tile(ControlItem.Type.Iradio));
-		assertTrue(mHost.runUntil(() -> mHost.top() instanceof Iradio && shows(R.string.I11_station_list), WAIT_MS));
+		enterIradio();
 
 		click(row(mApp.getString(R.string.I11_station_list)));
 		assertTrue(mHost.runUntil(() -> row("Demo") != null && row("Blues Radio") != null, WAIT_MS));

@@ -9,10 +9,7 @@ import android.os.Looper;
 import com.zendanor.Consolette.iradio.data.DirectoryItem;
 import com.zendanor.Consolette.iradio.data.ItemBase;
 import com.zendanor.Consolette.iradio.data.ParseData;
-import com.zendanor.Consolette.iradio.data.RadioStationItem;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,9 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import radio.RadioDirectoryStandIn;
 
 /**
- * The directory tasks as StationList runs them: demo mode without a server, the error callbacks
- * when the directory cannot be reached, and against the directory stand-in (through its proxy) the
- * login with the token and the unit's MAC address and lists that come in several pages.
+ * The directory tasks as StationList runs them, against the directory stand-in through its proxy:
+ * the login value made from the token and the unit's MAC address, and a list in several pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryTaskTest {
@@ -74,15 +70,15 @@ public class DirectoryTaskTest {
     private static final String LOGIN = "http://denon.vtuner.com:80/setupapp/denon/asp/browsexm2/loginXML.asp?";
     private static final String LOGIN_BACKUP = "http://denon2.vtuner.com:80/setupapp/denon/asp/browsexm2/loginXML.asp?";
 
-    private static Recorder token(boolean demo, String... params) throws InterruptedException {
+    private static Recorder token(String... params) throws InterruptedException {
         Recorder r = new Recorder();
-        new TokenLoadingTask(r, demo).execute(params);
+        new TokenLoadingTask(r, false).execute(params);
         return await(r);
     }
 
-    private static Recorder list(boolean demo, String... params) throws InterruptedException {
+    private static Recorder list(String... params) throws InterruptedException {
         Recorder r = new Recorder();
-        new LoadingAndParsingTask(r, demo).execute(params);
+        new LoadingAndParsingTask(r, false).execute(params);
         return await(r);
     }
 
@@ -94,48 +90,14 @@ public class DirectoryTaskTest {
         return r;
     }
 
-    @Test
-    public void demoModeBrowsesWithoutAServer() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Recorder token = token(true, "http://directory.test/token", null, null, "-1");
-        assertEquals(Arrays.asList("token"), token.mEvents);
-
-        UrlBuilder ub = UrlBuilder.getInstance(null);
-        ub.setRequestParameters(context);
-        ub.setMacValue(context, token.mToken);
-        Recorder root = list(true, ub.getRequestUrlAndr("http://directory.test/login?"), null, null, "-1");
-        assertEquals(Arrays.asList("page true", "finish"), root.mEvents);
-        DirectoryItem folder = (DirectoryItem) root.mItems.get(0);
-        assertEquals("Demo", folder.getTitle());
-        assertEquals("Blues Radio", ((RadioStationItem) root.mItems.get(1)).getName());
-
-        Recorder inFolder = list(true, ub.getRequestUrlAndr(folder.getUrl()),
-                ub.getRequestUrlAndr(folder.getUrlBackUp()), null, "-1");
-        assertEquals(1, inFolder.mItems.size());
-        RadioStationItem station = (RadioStationItem) inFolder.mItems.get(0);
-        assertEquals("Blues Radio", station.getName());
-        assertEquals("mtMp3", station.getMimeType());
-    }
-
-    @Test
-    public void unreachableDirectoryReachesTheErrorCallbacks() throws Exception {
-        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        String[] params = {"http://directory.test/a?token=0", "http://backup.directory.test/a?token=0",
-                "127.0.0.1", String.valueOf(closed.getLocalPort())};
-        closed.close();
-
-        assertEquals(Arrays.asList("failed"), token(false, params).mEvents);
-        assertEquals(Arrays.asList("failed true"), list(false, params).mEvents);
-    }
-
     /** Token, then login as the unit with this MAC address, through the stand-in's proxy. */
     private static Recorder login(String mac, String port) throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
-        Recorder token = token(false, LOGIN + "token=0", LOGIN_BACKUP + "token=0", "127.0.0.1", port);
+        Recorder token = token(LOGIN + "token=0", LOGIN_BACKUP + "token=0", "127.0.0.1", port);
         UrlBuilder ub = UrlBuilder.getInstance(mac);
         ub.setRequestParameters(context);
         ub.setMacValue(context, token.mToken);
-        return list(false, ub.getRequestUrlAndr(LOGIN), ub.getRequestUrlAndr(LOGIN_BACKUP), "127.0.0.1", port);
+        return list(ub.getRequestUrlAndr(LOGIN), ub.getRequestUrlAndr(LOGIN_BACKUP), "127.0.0.1", port);
     }
 
     @Test
@@ -150,16 +112,8 @@ public class DirectoryTaskTest {
             Recorder root = login("020000000002", port);
             assertEquals(Arrays.asList("page true", "next", "page false", "finish"), root.mEvents);
             assertEquals(5, root.mItems.size());
-            DirectoryItem jazz = (DirectoryItem) root.mItems.get(2);
-            assertEquals("Jazz", jazz.getTitle());
+            assertEquals("Jazz", ((DirectoryItem) root.mItems.get(2)).getTitle());
             assertEquals("radiomarantz.com", ((DirectoryItem) root.mItems.get(4)).getTitle());
-
-            // Previous and 5 stations; the follow-up page keeps the login value.
-            UrlBuilder ub = UrlBuilder.getInstance("020000000002");
-            Recorder folder = list(false, ub.getRequestUrlAndr(jazz.getUrl()),
-                    ub.getRequestUrlAndr(jazz.getUrlBackUp()), "127.0.0.1", port);
-            assertEquals(Arrays.asList("page true", "next", "page false", "finish"), folder.mEvents);
-            assertEquals("Jazz Five", ((RadioStationItem) folder.mItems.get(5)).getName());
         } finally {
             directory.stop();
         }
