@@ -29,7 +29,8 @@ import java.util.concurrent.Executors;
  * Each folder listed in the system property {@value #PROPERTY} (comma-separated paths) is one
  * server, read again whenever the app registers its listener or refreshes: friendly name = the
  * folder's name, UDN = "uuid:" + a name-based UUID of its path. Servers are announced with
- * {@code onServerNotify(udn, true)} on the stand-in's own thread once they are in the server list;
+ * {@code onServerNotify(udn, true)} on the stand-in's own thread once they are in the server list,
+ * {@value #ANSWER_MS} ms after the search (servers on a network answer a search after a delay);
  * a server whose folder is gone or no longer listed is announced lost.
  * <p>
  * Content, browsed in pages: the root "0" is the folder; subfolders are containers (an album
@@ -53,6 +54,7 @@ public final class MediaServers {
     /** The ContentPlayerManagerImpl that listens, or null. */
     private static Object sListener;
     private static int sLastCount;
+    private static final long ANSWER_MS = 300;
     private static final ExecutorService sNotifier = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "media-server-notify");
         t.setDaemon(true);
@@ -161,6 +163,11 @@ public final class MediaServers {
         }
         final List<String> alive = new ArrayList<String>(now.keySet());
         sNotifier.execute(Callbacks.logged(() -> {
+            try {
+                Thread.sleep(ANSWER_MS);
+            } catch (InterruptedException e) {
+                return;
+            }
             for (String udn : lost) {
                 notify(udn, false);
             }

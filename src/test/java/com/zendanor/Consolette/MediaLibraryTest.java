@@ -1,0 +1,219 @@
+package com.zendanor.Consolette;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zendanor.Consolette.medialibrary.pulltorefresh.PullToRefreshListView;
+import com.zendanor.Consolette.widget.ListItemWithHeaderView;
+import com.zendanor.ConsoletteLib.IServiceDLNACallback;
+import com.zendanor.ConsoletteLib.IServiceDLNACallbackStub;
+
+import device.DeviceStandIn;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.List;
+
+import media.MediaStoreStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The media library screens (MediaLibrary, MediaLibraryPlayback) driven as a user does, with a
+ * unit, a folder media server and the phone's music from the stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaLibraryTest {
+
+	private static final String UNIT = "127.0.5.2";
+
+	@Rule
+	public TemporaryFolder mTmp = new TemporaryFolder();
+
+	private Host mHost;
+	private DeviceStandIn mUnit;
+	private final List<String> mHeard = new ArrayList<String>();
+
+	/** A music file of the given length in seconds (the stand-ins read 16000 bytes a second). */
+	private void song(File folder, String name, int seconds) throws Exception {
+		folder.mkdirs();
+		RandomAccessFile f = new RandomAccessFile(new File(folder, name), "rw");
+		f.setLength(seconds * 16000L);
+		f.close();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		File music = mTmp.newFolder("Music");
+		song(new File(music, "Alpha Band/First Light"), "01 Alpha Band - Opening.mp3", 200);
+		song(new File(music, "Alpha Band/First Light"), "02 Alpha Band - Blue Hour.mp3", 200);
+		song(music, "Beta Crew - Closing Time.mp3", 200);
+		File phone = mTmp.newFolder("Phone");
+		song(new File(phone, "Pocket"), "1 Gamma - Pocket Song.mp3", 200);
+		System.setProperty("consolette.mediaservers", music.getPath());
+		System.setProperty(MediaStoreStandIn.PROPERTY, phone.getPath());
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+		mUnit = DeviceStandIn.start(UNIT, "Living Room", null);
+		System.setProperty("consolette.devices", UNIT);
+		mHost = new Host();
+	}
+
+	@After
+	public void tearDown() {
+		mHost.close();
+		mUnit.stop();
+		System.clearProperty("consolette.devices");
+		System.clearProperty("consolette.mediaservers");
+		System.clearProperty(MediaStoreStandIn.PROPERTY);
+	}
+
+	/** Finds the unit as Boot does, then opens the media library on its server list. */
+	private void openLibrary() {
+		ServiceAdapter sa = mHost.bind(() -> { });
+		IServiceDLNACallback cb = new IServiceDLNACallbackStub() {
+			public void onOneHitDevice() {
+				mHeard.add("hit");
+			}
+		};
+		sa.registerCallback(cb);
+		sa.deviceSearch();
+		assertTrue(mHost.runUntil(() -> mHeard.contains("hit"), 15000));
+		mHost.start(MediaLibrary.class);
+	}
+
+	private ListView list() {
+		View v = mHost.top().findViewById(R.id.pull_refresh_list);
+		if (v != null) {
+			return ((PullToRefreshListView) v).getRefreshableView();
+		}
+		return (ListView) mHost.top().findViewById(android.R.id.list);
+	}
+
+	/** The titles of the rows shown, header rows included. */
+	private List<String> rows() {
+		List<String> out = new ArrayList<String>();
+		ViewGroup l = list();
+		for (int i = 0; i < l.getChildCount(); i++) {
+			View v = l.getChildAt(i);
+			if (v instanceof ListItemWithHeaderView && v.getVisibility() == View.VISIBLE
+					&& ((ListItemWithHeaderView) v).getItemView().getVisibility() == View.VISIBLE) {
+				out.add(((ListItemWithHeaderView) v).getMainTextView().getText().toString());
+			}
+		}
+		return out;
+	}
+
+	private void awaitRows(String expected) {
+		assertTrue(expected + " never shown; shown: " + rows(),
+				mHost.runUntil(() -> rows().toString().equals(expected), 15000));
+	}
+
+	/** Taps the row shown with that title. */
+	private void tap(String title) {
+		ListView l = list();
+		for (int i = 0; i < l.getChildCount(); i++) {
+			View v = l.getChildAt(i);
+			if (v instanceof ListItemWithHeaderView
+					&& title.equals(((ListItemWithHeaderView) v).getMainTextView().getText().toString())) {
+				int position = l.getPositionForView(v);
+				l.performItemClick(v, position, l.getItemIdAtPosition(position));
+				mHost.run();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + title + " in " + rows());
+	}
+
+	private String title() {
+		return ((TextView) mHost.top().findViewById(R.id.titlebar_title)).getText().toString();
+	}
+
+	/** Pulls the list down past its header and lets go. */
+	private void pull(View v) {
+		long t = SystemClock.uptimeMillis();
+		int[] ys = { 10, 60, 500, 500 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0));
+		}
+	}
+
+	@Test
+	public void serverListShowsThePhoneFirstThenTheFolderServersAndPullRefreshesIt() throws Exception {
+		openLibrary();
+		awaitRows("[This Phone, Music]");
+
+		File more = mTmp.newFolder("More");
+		song(more, "Delta - Extra.mp3", 10);
+		System.setProperty("consolette.mediaservers", System.getProperty("consolette.mediaservers") + "," + more);
+		PullToRefreshListView ptr = (PullToRefreshListView) mHost.top().findViewById(R.id.pull_refresh_list);
+		pull(ptr);
+		assertTrue(ptr.isRefreshing());
+		awaitRows("[This Phone, Music, More]");
+		assertTrue(mHost.runUntil(() -> !ptr.isRefreshing(), 15000));
+	}
+
+	@Test
+	public void browseOpensFoldersGoesBackAndJumpsToALetter() throws Exception {
+		File music = new File(System.getProperty("consolette.mediaservers"));
+		for (int i = 1; i <= 12; i++) {
+			song(music, "Beta Crew - Bright " + (char) ('A' + i) + ".mp3", 10);
+		}
+		openLibrary();
+		awaitRows("[This Phone, Music]");
+		tap("Music");
+		assertTrue(mHost.runUntil(() -> rows().size() > 4, 15000));
+		assertEquals("[Search, Shuffle, Alpha Band, Bright B]", rows().subList(0, 4).toString());
+		assertEquals("Music", title());
+
+		tap("Alpha Band");
+		awaitRows("[Search, First Light]");
+		assertEquals("Alpha Band", title());
+		tap("First Light");
+		awaitRows("[Search, Shuffle, Opening, Blue Hour]");
+		mHost.top().onBackPressed();
+		awaitRows("[Search, First Light]");
+		mHost.top().onBackPressed();
+		assertTrue(mHost.runUntil(() -> rows().size() > 4, 15000));
+
+		ViewGroup index = (ViewGroup) mHost.top().findViewById(R.id.index_selector);
+		index.getChildAt(2).performClick(); // B
+		mHost.run();
+		assertEquals(3, list().getFirstVisiblePosition());
+		assertEquals("Bright B", rows().get(0));
+	}
+
+	@Test
+	public void searchFindsTracksArtistsAndAlbums() throws Exception {
+		File music = new File(System.getProperty("consolette.mediaservers"));
+		song(new File(music, "Alpha Band/First Light"), "03 Alpha Band - Night Light.mp3", 10);
+		song(music, "Lighthouse Trio - Harbour.mp3", 10);
+		openLibrary();
+		awaitRows("[This Phone, Music]");
+		tap("Music");
+		assertTrue(mHost.runUntil(() -> rows().contains("Closing Time"), 15000));
+
+		tap("Search");
+		EditText edit = (EditText) mHost.top().findViewById(R.id.edit_search);
+		edit.setText("light");
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		awaitRows("[Shuffle, Night Light, Lighthouse Trio, First Light]");
+	}
+}
