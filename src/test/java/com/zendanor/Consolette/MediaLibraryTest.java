@@ -2,6 +2,7 @@ package com.zendanor.Consolette;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -9,20 +10,26 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zendanor.Consolette.medialibrary.pulltorefresh.PullToRefreshListView;
 import com.zendanor.Consolette.widget.ListItemWithHeaderView;
+import com.zendanor.Consolette.widget.TextResizeView;
 import com.zendanor.ConsoletteLib.IServiceDLNACallback;
 import com.zendanor.ConsoletteLib.IServiceDLNACallbackStub;
+import com.zendanor.ConsoletteLib.service.status.ContentPlayerStatus;
 
 import device.DeviceStandIn;
+
+import dlna.Player;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import media.MediaStoreStandIn;
 
@@ -48,6 +55,7 @@ public class MediaLibraryTest {
 	public TemporaryFolder mTmp = new TemporaryFolder();
 
 	private Host mHost;
+	private ServiceAdapter mService;
 	private DeviceStandIn mUnit;
 	private final List<String> mHeard = new ArrayList<String>();
 
@@ -77,6 +85,13 @@ public class MediaLibraryTest {
 
 	@After
 	public void tearDown() {
+		// The user leaves the player (once its 1 s wait after a seek or volume change is over), and
+		// the library checks the unit again before it closes.
+		if (mHost.top() instanceof MediaLibraryPlayback) {
+			mHost.runUntil(() -> false, 1500);
+			mHost.top().onBackPressed();
+			mHost.runUntil(() -> false, 2000);
+		}
 		mHost.close();
 		mUnit.stop();
 		System.clearProperty("consolette.devices");
@@ -86,7 +101,8 @@ public class MediaLibraryTest {
 
 	/** Finds the unit as Boot does, then opens the media library on its server list. */
 	private void openLibrary() {
-		ServiceAdapter sa = mHost.bind(() -> { });
+		mService = mHost.bind(() -> { });
+		ServiceAdapter sa = mService;
 		IServiceDLNACallback cb = new IServiceDLNACallbackStub() {
 			public void onOneHitDevice() {
 				mHeard.add("hit");
@@ -143,6 +159,64 @@ public class MediaLibraryTest {
 
 	private String title() {
 		return ((TextView) mHost.top().findViewById(R.id.titlebar_title)).getText().toString();
+	}
+
+	private String text(int id) {
+		View v = mHost.top().findViewById(id);
+		return (v instanceof TextView ? ((TextView) v).getText() : ((TextResizeView) v).getText()).toString();
+	}
+
+	private void click(int id) {
+		mHost.top().findViewById(id).performClick();
+		mHost.run();
+	}
+
+	/** A time shown as m:ss, in seconds. */
+	private int seconds(int id) {
+		String[] t = (text(id) + ":0:0").split(":");
+		return Integer.parseInt("0" + t[0]) * 60 + Integer.parseInt("0" + t[1]);
+	}
+
+	private void awaitEnabled(int id) {
+		await("enabled", () -> mHost.top().findViewById(id).isEnabled());
+	}
+
+	/** A finger down at the first x, moved through the others, and lifted at the last. */
+	private void drag(View v, int... xs) {
+		long t = SystemClock.uptimeMillis();
+		int y = v.getHeight() / 2;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xs[0], y, 0));
+		for (int i = 1; i < xs.length; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, xs[i], y, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + xs.length * 50, MotionEvent.ACTION_UP, xs[xs.length - 1], y, 0));
+		mHost.run();
+	}
+
+	/** The image an image button shows. */
+	private int image(int id) {
+		return shadowOf(((ImageView) mHost.top().findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** The renderer's own play state (the DLNA stand-in's). */
+	private ContentPlayerStatus renderer() {
+		return (ContentPlayerStatus) Player.getContentPlayerStatus(null, new Object[] { mService.getCurrentDevice().getUdn() });
+	}
+
+	private void await(String what, BooleanSupplier done) {
+		assertTrue(what, mHost.runUntil(done, 15000));
+	}
+
+	/** Opens the album of the Music server and waits for its songs. */
+	private void openAlbum() {
+		openLibrary();
+		awaitRows("[This Phone, Music]");
+		tap("Music");
+		await("Music", () -> rows().contains("Alpha Band"));
+		tap("Alpha Band");
+		await("Alpha Band", () -> rows().contains("First Light"));
+		tap("First Light");
+		awaitRows("[Search, Shuffle, Opening, Blue Hour]");
 	}
 
 	/** Pulls the list down past its header and lets go. */
@@ -215,5 +289,47 @@ public class MediaLibraryTest {
 		edit.setText("light");
 		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		awaitRows("[Shuffle, Night Light, Lighthouse Trio, First Light]");
+	}
+
+	@Test
+	public void playingATrackOpensThePlayerWhoseControlsActOnTheRenderer() {
+		openAlbum();
+		tap("Opening");
+		await("player", () -> mHost.top() instanceof MediaLibraryPlayback);
+		assertEquals("SERVER", mUnit.get("input"));
+		await("title", () -> text(R.id.info_text2).equals("Opening"));
+		assertEquals("Alpha Band", text(R.id.info_text1));
+		assertEquals("First Light", text(R.id.info_text3));
+		await("position", () -> seconds(R.id.time_elapsed) >= 2);
+		assertEquals(ContentPlayerStatus.STATE_PLAYING, renderer().getTransportState());
+
+		click(R.id.play_pause);
+		await("pause", () -> renderer().getTransportState() == ContentPlayerStatus.STATE_PAUSED_PLAYBACK);
+		awaitEnabled(R.id.play_pause);
+		click(R.id.play_pause);
+		await("play", () -> renderer().getTransportState() == ContentPlayerStatus.STATE_PLAYING);
+
+		awaitEnabled(R.id.skip_forward);
+		click(R.id.skip_forward);
+		await("next", () -> text(R.id.info_text2).equals("Blue Hour"));
+		// Previous goes back a track only within 3 s of its start, so the track is first sought to 0.
+		awaitEnabled(R.id.skip_previous);
+		awaitEnabled(R.id.seek);
+		View seek = mHost.top().findViewById(R.id.seek);
+		drag(seek, 100, 50, 0);
+		click(R.id.skip_previous);
+		await("previous", () -> text(R.id.info_text2).equals("Opening"));
+
+		awaitEnabled(R.id.seek);
+		drag(seek, 0, 50, seek.getWidth() / 2);
+		await("seek", () -> renderer().getPlayPosition() >= 90);
+
+		click(R.id.repeat);
+		await("repeat", () -> image(R.id.repeat) == R.drawable.btn_loop_oneactive);
+		click(R.id.shuffle);
+		await("shuffle", () -> image(R.id.shuffle) == R.drawable.btn_shuffleactive);
+
+		drag(mHost.top().findViewById(R.id.volumecontrol_wheel), 0, 150, 300, 450);
+		await("volume", () -> renderer().getVolume().equals("23"));
 	}
 }
