@@ -48,7 +48,8 @@ import org.xml.sax.InputSource;
  * takes a published URI and its DIDL-Lite metadata: the renderer fetches the URI over HTTP from
  * its own address, and refuses the content (1) when that fails. Both leave the renderer stopped
  * at 0 and answer 0.</li>
- * <li>play from stopped or paused; pause toggles between playing and paused; stop; seek while
+ * <li>play from stopped or paused (the unit switches its input to SERVER, as a unit does when
+ * its renderer is played to); pause toggles between playing and paused; stop; seek while
  * playing or paused. next / previous move through the tracks of the folder the content came
  * from (the renderer's own queue; none for published content) by way of state 3, ending in
  * the state they started from (playing, else stopped).</li>
@@ -212,6 +213,9 @@ public final class Player {
             r.update();
             if (r.state == STOPPED || r.state == PAUSED) {
                 r.set(PLAYING);
+                if (r.unit != null) {
+                    ((DeviceStandIn) r.unit).set("input", "SERVER");
+                }
                 changed((String) a[0]);
             }
             return r.state == PLAYING;

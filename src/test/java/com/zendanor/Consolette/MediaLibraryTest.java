@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -331,5 +332,81 @@ public class MediaLibraryTest {
 
 		drag(mHost.top().findViewById(R.id.volumecontrol_wheel), 0, 150, 300, 450);
 		await("volume", () -> renderer().getVolume().equals("23"));
+	}
+
+	/** Drags a row by its handle (its action image) onto the row shown with another title. */
+	private void dragRow(String from, String to) {
+		View handle = null;
+		View target = null;
+		ListView l = list();
+		for (int i = 0; i < l.getChildCount(); i++) {
+			View v = l.getChildAt(i);
+			if (v instanceof ListItemWithHeaderView) {
+				String t = ((ListItemWithHeaderView) v).getMainTextView().getText().toString();
+				if (t.equals(from)) {
+					handle = ((ListItemWithHeaderView) v).getActionImageView();
+				} else if (t.equals(to)) {
+					target = v;
+				}
+			}
+		}
+		Rect h = new Rect();
+		Rect r = new Rect();
+		handle.getGlobalVisibleRect(h);
+		target.getGlobalVisibleRect(r);
+		View root = mHost.top().getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, h.centerX(), h.centerY(), 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, h.centerX(), r.centerY(), 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, h.centerX(), r.centerY(), 0));
+		mHost.run();
+	}
+
+	/** The extra bar's delete button (over the tabs). */
+	private void confirmDelete() {
+		mHost.top().findViewById(R.id.extra_tabbar).findViewById(R.id.delete_btn).performClick();
+		mHost.run();
+	}
+
+	@Test
+	public void playlistIsMadeFilledReorderedPlayedAndDeleted() {
+		openLibrary();
+		awaitRows("[This Phone, Music]");
+		click(R.id.tabbar_button_2);
+		awaitRows("[Add Playlist]");
+		tap("Add Playlist");
+		((EditText) mHost.top().findViewById(R.id.edit_name)).setText("Mix");
+		click(R.id.save_text_btn);
+
+		awaitRows("[This Phone, Music]");
+		tap("Music");
+		await("Music", () -> rows().contains("Closing Time"));
+		tap("Closing Time");
+		tap("Alpha Band");
+		await("Alpha Band", () -> rows().contains("First Light"));
+		tap("First Light");
+		awaitRows("[Add All Songs, Opening, Blue Hour]");
+		tap("Add All Songs");
+		click(R.id.titlebar_next_text_btn); // Done
+
+		awaitRows("[Closing Time, Opening, Blue Hour]");
+		dragRow("Blue Hour", "Closing Time");
+		awaitRows("[Blue Hour, Closing Time, Opening]");
+		tap("Closing Time");
+		confirmDelete();
+		awaitRows("[Blue Hour, Opening]");
+		click(R.id.done_btn);
+
+		awaitRows("[Shuffle, Blue Hour, Opening]");
+		assertEquals("Mix", title());
+		tap("Opening");
+		await("player", () -> mHost.top() instanceof MediaLibraryPlayback);
+		await("title", () -> text(R.id.info_text2).equals("Opening"));
+		mHost.top().onBackPressed();
+		await("back", () -> mHost.top() instanceof MediaLibrary);
+
+		click(R.id.delete_btn);
+		confirmDelete();
+		awaitRows("[Add Playlist]");
 	}
 }
