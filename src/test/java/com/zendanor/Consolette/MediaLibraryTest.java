@@ -409,4 +409,19 @@ public class MediaLibraryTest {
 		confirmDelete();
 		awaitRows("[Add Playlist]");
 	}
+
+	@Test
+	public void phoneMusicBrowsesTheMediaStoreAndPlaysPublishedFromThePhone() {
+		openLibrary();
+		awaitRows("[This Phone, Music]");
+		tap("This Phone");
+		awaitRows("[Search, Albums, Artists, Playlists, Songs]");
+		tap("Songs");
+		awaitRows("[Search, Shuffle, Pocket Song]");
+		tap("Pocket Song");
+		await("player", () -> mHost.top() instanceof MediaLibraryPlayback);
+		await("title", () -> text(R.id.info_text2).equals("Pocket Song"));
+		assertEquals("Gamma", text(R.id.info_text1));
+		assertEquals(ContentPlayerStatus.STATE_PLAYING, renderer().getTransportState());
+	}
 }
