@@ -424,4 +424,22 @@ public class MediaLibraryTest {
 		assertEquals("Gamma", text(R.id.info_text1));
 		assertEquals(ContentPlayerStatus.STATE_PLAYING, renderer().getTransportState());
 	}
+
+	@Test
+	public void demoServerFromTheXmlBrowsesAndPlays() {
+		mService = mHost.bind(() -> { });
+		mService.setDemoMode(true);
+		mHost.start(MediaLibrary.class);
+		awaitRows("[Demo Music Server]");
+		tap("Demo Music Server");
+		awaitRows("[Artists, Albums]");
+		tap("Albums");
+		awaitRows("[Aurora, Lighthouse, Midnight Sun]");
+		tap("Aurora");
+		awaitRows("[First Light, Polar Night, Solar Wind]");
+		tap("Polar Night");
+		await("player", () -> mHost.top() instanceof MediaLibraryPlayback);
+		await("title", () -> text(R.id.info_text2).equals("Polar Night"));
+		assertEquals("Northern Lights", text(R.id.info_text1));
+	}
 }

@@ -692,7 +692,7 @@ public class DemoDMDeviceControllerImpl extends AbstractDMDeviceControllerImpl {
             // Tokens increase by one per request and are unique until the int counter wraps.
             int token = mLastToken++;
             ContentsRegistTask task = new ContentsRegistTask(token);
-            task.execute(serverUDN, objectId, isReAssignTrackNumber);
+            task.execute(serverUDN, objectId);
             mRunningTasks.append(token, task);
             return token;
         }
