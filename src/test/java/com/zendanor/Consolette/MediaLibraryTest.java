@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.zendanor.Consolette.medialibrary.pulltorefresh.PullToRefreshListView;
 import com.zendanor.Consolette.widget.ListItemWithHeaderView;
 import com.zendanor.Consolette.widget.TextResizeView;
-import com.zendanor.ConsoletteLib.IServiceDLNACallback;
 import com.zendanor.ConsoletteLib.IServiceDLNACallbackStub;
 import com.zendanor.ConsoletteLib.service.status.ContentPlayerStatus;
 
@@ -103,15 +102,13 @@ public class MediaLibraryTest {
 	/** Finds the unit as Boot does, then opens the media library on its server list. */
 	private void openLibrary() {
 		mService = mHost.bind(() -> { });
-		ServiceAdapter sa = mService;
-		IServiceDLNACallback cb = new IServiceDLNACallbackStub() {
+		mService.registerCallback(new IServiceDLNACallbackStub() {
 			public void onOneHitDevice() {
 				mHeard.add("hit");
 			}
-		};
-		sa.registerCallback(cb);
-		sa.deviceSearch();
-		assertTrue(mHost.runUntil(() -> mHeard.contains("hit"), 15000));
+		});
+		mService.deviceSearch();
+		await("unit", () -> mHeard.contains("hit"));
 		mHost.start(MediaLibrary.class);
 	}
 
@@ -242,7 +239,7 @@ public class MediaLibraryTest {
 		pull(ptr);
 		assertTrue(ptr.isRefreshing());
 		awaitRows("[This Phone, Music, More]");
-		assertTrue(mHost.runUntil(() -> !ptr.isRefreshing(), 15000));
+		await("refreshed", () -> !ptr.isRefreshing());
 	}
 
 	@Test
@@ -254,7 +251,7 @@ public class MediaLibraryTest {
 		openLibrary();
 		awaitRows("[This Phone, Music]");
 		tap("Music");
-		assertTrue(mHost.runUntil(() -> rows().size() > 4, 15000));
+		await("Music", () -> rows().size() > 4);
 		assertEquals("[Search, Shuffle, Alpha Band, Bright B]", rows().subList(0, 4).toString());
 		assertEquals("Music", title());
 
@@ -266,7 +263,7 @@ public class MediaLibraryTest {
 		mHost.top().onBackPressed();
 		awaitRows("[Search, First Light]");
 		mHost.top().onBackPressed();
-		assertTrue(mHost.runUntil(() -> rows().size() > 4, 15000));
+		await("Music", () -> rows().size() > 4);
 
 		ViewGroup index = (ViewGroup) mHost.top().findViewById(R.id.index_selector);
 		index.getChildAt(2).performClick(); // B
@@ -283,7 +280,7 @@ public class MediaLibraryTest {
 		openLibrary();
 		awaitRows("[This Phone, Music]");
 		tap("Music");
-		assertTrue(mHost.runUntil(() -> rows().contains("Closing Time"), 15000));
+		await("Music", () -> rows().contains("Closing Time"));
 
 		tap("Search");
 		EditText edit = (EditText) mHost.top().findViewById(R.id.edit_search);
@@ -419,6 +416,7 @@ public class MediaLibraryTest {
 		tap("Songs");
 		awaitRows("[Search, Shuffle, Pocket Song]");
 		tap("Pocket Song");
+		// The renderer plays it only if it could fetch it from the phone's content server.
 		await("player", () -> mHost.top() instanceof MediaLibraryPlayback);
 		await("title", () -> text(R.id.info_text2).equals("Pocket Song"));
 		assertEquals("Gamma", text(R.id.info_text1));
