@@ -71,11 +71,14 @@ public class SettingTest {
 
 	@After
 	public void tearDown() {
-		mHost.close();
-		for (DeviceStandIn u : mUnits) {
-			u.stop();
+		try {
+			mHost.close();
+		} finally {
+			for (DeviceStandIn u : mUnits) {
+				u.stop();
+			}
+			System.clearProperty("consolette.devices");
 		}
-		System.clearProperty("consolette.devices");
 	}
 
 	private DeviceStandIn unit(String address, String name) {
@@ -299,7 +302,7 @@ public class SettingTest {
 		tap("Language", SettingLanguageList.class, "Deutsch");
 		tapItem(R.id.language_list_view, "Deutsch");
 		done();
-		until(() -> page() instanceof SettingList);
+		until(() -> page() instanceof SettingList && find("About") != null);
 
 		assertEquals("GER", mUnit.get("language"));
 		assertEquals("de", AppSettings.getLanguage(app()));
