@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -45,7 +44,6 @@ import device.DeviceStandIn;
  * stand-ins on loopback addresses, and the real screens are driven by touch.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ManagedDialogShadow.class)
 public class HomeTest {
 
 	private static final long WAIT_MS = 30000;

@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import radio.RadioDirectoryStandIn;
@@ -43,7 +42,6 @@ import radio.RadioDirectoryStandIn;
  * helper, a device stand-in and the directory stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ManagedDialogShadow.class)
 public class IradioTest {
 
 	private static final long WAIT_MS = 30000;

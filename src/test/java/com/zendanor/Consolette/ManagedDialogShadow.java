@@ -16,7 +16,7 @@ import org.robolectric.util.reflector.ForType;
  * where a phone calls onCreateDialog(int, Bundle): ActivityEx builds every alert from that Bundle,
  * so under Robolectric alone no alert ever shows. This shadow lets Android's own showDialog run,
  * and its removeDialog, which Robolectric's map of shown dialogs would otherwise stand in for.
- * Use with {@code @Config(shadows = ManagedDialogShadow.class)}.
+ * Named in robolectric.properties, so every test class (and the start) has it.
  */
 @Implements(Activity.class)
 public class ManagedDialogShadow extends ShadowActivity {

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.zendanor.Consolette.Boot;
 import com.zendanor.Consolette.Home;
 import com.zendanor.Consolette.Host;
-import com.zendanor.Consolette.ManagedDialogShadow;
 import com.zendanor.Consolette.R;
 import com.zendanor.Consolette.Setting;
 import com.zendanor.Consolette.SpecialBoot;
@@ -47,7 +46,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -55,7 +53,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * Setting) against device stand-ins; each test reads what the page shows and what the unit holds.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ManagedDialogShadow.class)
 public class SettingTest {
 	private static final String ADDRESS = "127.0.6.2";
 	private final List<DeviceStandIn> mUnits = new ArrayList<DeviceStandIn>();
