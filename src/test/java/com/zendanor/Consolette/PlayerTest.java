@@ -125,7 +125,8 @@ public class PlayerTest {
 		Activity usb = mHost.start(Usb.class);
 		await(() -> "USB".equals(mUnit.get("input")) && "Track 1".equals(text(usb, R.id.info_text2)));
 		// the unit's picture from port 80 (16 px), not the default album
-		await(() -> ((ImageView) usb.findViewById(R.id.coverart_image)).getDrawable().getIntrinsicWidth() == 16);
+		await(() -> ((ImageView) usb.findViewById(R.id.coverart_image)).getDrawable() != null
+				&& ((ImageView) usb.findViewById(R.id.coverart_image)).getDrawable().getIntrinsicWidth() == 16);
 		assertEquals(View.VISIBLE, usb.findViewById(R.id.shuffle).getVisibility());
 
 		usb.findViewById(R.id.shuffle).performClick();
