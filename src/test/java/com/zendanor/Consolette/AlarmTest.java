@@ -31,7 +31,6 @@ import com.zendanor.Consolette.bean.AlarmBean;
 import com.zendanor.Consolette.widget.TextResizeView;
 import com.zendanor.Consolette.widget.WheelView;
 import com.zendanor.ConsoletteLib.MainReceiver;
-import com.zendanor.ConsoletteLib.provider.DataDatabaseHelper;
 import com.zendanor.ConsoletteLib.provider.LocalData;
 
 import device.DeviceStandIn;
@@ -45,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -65,29 +63,22 @@ public class AlarmTest {
 
 	@Before
 	public void setUp() {
-		mUnit = DeviceStandIn.start("127.0.7.2", "Bedroom", null);
-		System.setProperty("consolette.devices", mUnit.address());
+		mUnit = Host.unit("127.0.7.2", "Bedroom");
 		mHost = new Host();
 	}
 
 	@After
-	public void tearDown() throws Exception {
+	public void tearDown() {
 		try {
 			mHost.close();
 		} finally {
-			mUnit.stop();
-			System.clearProperty("consolette.devices");
-			// The database helper is a process singleton; the next test's application needs a new one.
-			Field instance = DataDatabaseHelper.class.getDeclaredField("sInstance");
-			instance.setAccessible(true);
-			((DataDatabaseHelper) instance.get(null)).close();
-			instance.set(null, null);
+			Host.stopUnits();
 		}
 	}
 
 	/** Starts the app, waits for Home and taps its timer icon, which opens the Alarm screen. */
 	private void openAlarm() {
-		mHost.start(mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName()));
+		mHost.launch();
 		assertTrue(mHost.runUntil(() -> mHost.top() instanceof Home
 				&& mHost.top().findViewById(R.id.titlebar_next).isShown(), WAIT_MS));
 		click(R.id.titlebar_next);

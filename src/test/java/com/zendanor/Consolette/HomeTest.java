@@ -49,7 +49,7 @@ public class HomeTest {
 	private static final long WAIT_MS = 30000;
 
 	private final Application mApp = RuntimeEnvironment.getApplication();
-	private final List<DeviceStandIn> mUnits = new ArrayList<DeviceStandIn>();
+	private int mUnits;
 	private Host mHost;
 
 	@After
@@ -59,10 +59,7 @@ public class HomeTest {
 				mHost.close();
 			}
 		} finally {
-			for (DeviceStandIn d : mUnits) {
-				d.stop();
-			}
-			System.clearProperty("consolette.devices");
+			Host.stopUnits();
 		}
 	}
 
@@ -238,20 +235,13 @@ public class HomeTest {
 
 	/** Starts a device stand-in on the next loopback address and lists it for discovery. */
 	private DeviceStandIn unit(String name) {
-		DeviceStandIn d = DeviceStandIn.start("127.0.55." + (2 + mUnits.size()), name, null);
-		mUnits.add(d);
-		StringBuilder sb = new StringBuilder();
-		for (DeviceStandIn u : mUnits) {
-			sb.append(sb.length() == 0 ? "" : ",").append(u.address());
-		}
-		System.setProperty("consolette.devices", sb.toString());
-		return d;
+		return Host.unit("127.0.55." + (2 + mUnits++), name);
 	}
 
 	/** Opens the manifest's launcher activity, as a phone's launcher does. */
 	private void boot() {
 		mHost = new Host();
-		mHost.start(mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName()));
+		mHost.launch();
 	}
 
 	private Home bootToHome() {

@@ -17,7 +17,11 @@ import com.zendanor.ConsoletteLib.IServiceDLNA;
 import com.zendanor.ConsoletteLib.IServiceFunction;
 import com.zendanor.ConsoletteLib.IServiceNetwork;
 import com.zendanor.ConsoletteLib.dsddevice.DSDDeviceManager;
+import com.zendanor.ConsoletteLib.provider.DataDatabaseHelper;
 
+import device.DeviceStandIn;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,11 +29,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import media.MediaStoreStandIn;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+
+import radio.RadioDirectoryStandIn;
 
 /**
  * The host helper: the part of a phone that Robolectric leaves out (GUIDE.md, "Robolectric does
@@ -37,10 +45,11 @@ import org.robolectric.shadows.ShadowActivity;
  * <pre>
  * Host host = new Host();               // creates DSDController; bindService of ActivityEx's three
  *                                       // intents now connects to its binders
- * host.start(Boot.class);               // opens an activity: created, started, resumed
+ * host.launch();                        // opens the launcher activity: created, started, resumed
  * host.runUntil(() -&gt; host.top() instanceof Home, 20000);
  * host.close();                         // in @After: destroys the activities and the services
  * </pre>
+ * The constructor also registers the MediaStore stand-in (phone music from consolette.phonemusic).
  * <ul>
  * <li>{@link #run()} lets the main looper, the service's threads and the stand-ins run for
  * {@link #STEP_MS} (the Robolectric clock moves with the real one), then does what a phone does
@@ -54,6 +63,10 @@ import org.robolectric.shadows.ShadowActivity;
  * <li>{@link #top()} the activity in front, {@link #activities()} the open ones from the bottom,
  * {@link #service()} the DSDController, {@link #bind()} a ServiceAdapter bound as ActivityEx binds
  * its own, for tests without a screen.</li>
+ * <li>{@link #unit(String, String)} starts a device stand-in and lists it for discovery
+ * (consolette.devices); {@link #stopUnits()} (in @After, after close()) stops them all;
+ * {@link #directory(DeviceStandIn...)} starts the radio directory stand-in behind the units' proxy
+ * setting.</li>
  * </ul>
  */
 public class Host {
@@ -80,7 +93,11 @@ public class Host {
 	private final Map<String, ServiceController<? extends Service>> mStarted = new HashMap<String, ServiceController<? extends Service>>();
 	private int mStartId;
 
+	/** The device stand-ins {@link #unit(String, String)} started, in that order. */
+	private static final List<DeviceStandIn> sUnits = new ArrayList<DeviceStandIn>();
+
 	public Host() {
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
 		mService = Robolectric.buildService(DSDController.class).create();
 		ComponentName name = new ComponentName(mApp, DSDController.class);
 		for (String action : BIND_ACTIONS) {
@@ -107,6 +124,11 @@ public class Host {
 			ret.add(o.controller.get());
 		}
 		return ret;
+	}
+
+	/** Opens the manifest's launcher activity, as a phone's launcher does. */
+	public Activity launch() {
+		return start(mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName()));
 	}
 
 	public Activity start(Class<? extends Activity> cls) {
@@ -211,6 +233,64 @@ public class Host {
 		mService.destroy();
 		DSDDeviceManager.Instance().setCurrentDevice(null);
 		shadowOf(Looper.getMainLooper()).idle();
+		closeDatabase();
+	}
+
+	/** The database helper is a process singleton; the next test's application needs a new one. */
+	public static void closeDatabase() {
+		try {
+			Field instance = DataDatabaseHelper.class.getDeclaredField("sInstance");
+			instance.setAccessible(true);
+			DataDatabaseHelper helper = (DataDatabaseHelper) instance.get(null);
+			if (helper != null) {
+				helper.close();
+				instance.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Starts a device stand-in at that loopback address and adds it to consolette.devices. */
+	public static DeviceStandIn unit(String address, String friendlyName) {
+		DeviceStandIn u = DeviceStandIn.start(address, friendlyName, null);
+		sUnits.add(u);
+		StringBuilder listed = new StringBuilder();
+		for (DeviceStandIn d : sUnits) {
+			listed.append(listed.length() == 0 ? "" : ",").append(d.address());
+		}
+		System.setProperty("consolette.devices", listed.toString());
+		return u;
+	}
+
+	/** Stops the units {@link #unit(String, String)} started and clears consolette.devices. */
+	public static void stopUnits() {
+		try {
+			for (DeviceStandIn u : sUnits) {
+				u.stop();
+			}
+		} finally {
+			sUnits.clear();
+			System.clearProperty("consolette.devices");
+		}
+	}
+
+	/**
+	 * Starts the radio directory stand-in for these units and points each unit's proxy setting at
+	 * it, the way the app reaches the directory; the caller stops it.
+	 */
+	public static RadioDirectoryStandIn directory(DeviceStandIn... units) {
+		String[] macs = new String[units.length];
+		for (int i = 0; i < units.length; i++) {
+			macs[i] = units[i].macAddress();
+		}
+		RadioDirectoryStandIn directory = RadioDirectoryStandIn.start(0, macs);
+		for (DeviceStandIn u : units) {
+			u.set("proxy", "1");
+			u.set("proxyAddress", "127.0.0.1");
+			u.set("proxyPort", String.valueOf(directory.port()));
+		}
+		return directory;
 	}
 
 	private Open open(Intent intent, int requestCode) {

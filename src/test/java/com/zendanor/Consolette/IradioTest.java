@@ -53,12 +53,8 @@ public class IradioTest {
 
 	@Before
 	public void setUp() {
-		mUnit = DeviceStandIn.start("127.0.9.2", "Kitchen", null);
-		mDirectory = RadioDirectoryStandIn.start(0, mUnit.macAddress());
-		mUnit.set("proxy", "1");
-		mUnit.set("proxyAddress", "127.0.0.1");
-		mUnit.set("proxyPort", String.valueOf(mDirectory.port()));
-		System.setProperty("consolette.devices", mUnit.address());
+		mUnit = Host.unit("127.0.9.2", "Kitchen");
+		mDirectory = Host.directory(mUnit);
 		mHost = new Host();
 	}
 
@@ -67,17 +63,16 @@ public class IradioTest {
 		try {
 			mHost.close();
 		} finally {
-			mUnit.stop();
+			Host.stopUnits();
 			if (mDirectory != null) {
 				mDirectory.stop();
 			}
-			System.clearProperty("consolette.devices");
 		}
 	}
 
 	/** Starts the app, then {@link #enterIradio()}. */
 	private void openIradio() {
-		mHost.start(mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName()));
+		mHost.launch();
 		enterIradio();
 	}
 
@@ -322,7 +317,7 @@ public class IradioTest {
 	public void demoModeBrowsesAndPlays() {
 		stopDirectory();
 		((WifiManager) mApp.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
-		mHost.start(mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName()));
+		mHost.launch();
 		click(alert(R.string.P01_message).getButton(AlertDialog.BUTTON_NEGATIVE));
 		enterIradio();
 

@@ -39,7 +39,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -77,9 +76,7 @@ public class MediaLibraryTest {
 		song(new File(phone, "Pocket"), "1 Gamma - Pocket Song.mp3", 200);
 		System.setProperty("consolette.mediaservers", music.getPath());
 		System.setProperty(MediaStoreStandIn.PROPERTY, phone.getPath());
-		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
-		mUnit = DeviceStandIn.start(UNIT, "Living Room", null);
-		System.setProperty("consolette.devices", UNIT);
+		mUnit = Host.unit(UNIT, "Living Room");
 		mHost = new Host();
 	}
 
@@ -93,8 +90,7 @@ public class MediaLibraryTest {
 			mHost.runUntil(() -> false, 2000);
 		}
 		mHost.close();
-		mUnit.stop();
-		System.clearProperty("consolette.devices");
+		Host.stopUnits();
 		System.clearProperty("consolette.mediaservers");
 		System.clearProperty(MediaStoreStandIn.PROPERTY);
 	}

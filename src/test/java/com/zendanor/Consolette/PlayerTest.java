@@ -39,7 +39,7 @@ public class PlayerTest {
 	/** A unit is the current device and its information has been read, as after Boot. */
 	@Before
 	public void setUp() {
-		mUnit = DeviceStandIn.start(ADDRESS, "Kitchen", null);
+		mUnit = Host.unit(ADDRESS, "Kitchen");
 		mHost = new Host();
 		DSDDeviceManager.Instance().setCurrentDevice(
 				new DSDDevice("uuid:kitchen", "Kitchen", "", ADDRESS, mUnit.macAddress(), "", true));
@@ -52,7 +52,7 @@ public class PlayerTest {
 		try {
 			mHost.close();
 		} finally {
-			mUnit.stop();
+			Host.stopUnits();
 		}
 	}
 

@@ -35,7 +35,6 @@ public class DSDControllerTest {
 
 	private Host mHost;
 	private ServiceAdapter mService;
-	private final List<DeviceStandIn> mUnits = new ArrayList<DeviceStandIn>();
 	/** What the callbacks heard, e.g. "one hit", "info false", "MV 25". */
 	private final List<String> mHeard = Collections.synchronizedList(new ArrayList<String>());
 
@@ -100,20 +99,11 @@ public class DSDControllerTest {
 
 	@After
 	public void tearDown() {
-		mHost.close();
-		for (DeviceStandIn u : mUnits) {
-			u.stop();
+		try {
+			mHost.close();
+		} finally {
+			Host.stopUnits();
 		}
-		System.clearProperty("consolette.devices");
-	}
-
-	/** Starts a unit and lists it where the discovery looks. */
-	private DeviceStandIn unit(String address, String friendlyName) {
-		DeviceStandIn u = DeviceStandIn.start(address, friendlyName, null);
-		mUnits.add(u);
-		String listed = System.getProperty("consolette.devices");
-		System.setProperty("consolette.devices", listed == null ? address : listed + "," + address);
-		return u;
 	}
 
 	private void await(String heard) {
@@ -123,7 +113,7 @@ public class DSDControllerTest {
 
 	/** Boot's way to a unit: search, one hit, device information. */
 	private DeviceStandIn connect() {
-		DeviceStandIn u = unit("127.0.3.2", "Living Room");
+		DeviceStandIn u = Host.unit("127.0.3.2", "Living Room");
 		mService.deviceSearch();
 		await("one hit");
 		mService.getDeviceInfomation(false);
@@ -142,8 +132,7 @@ public class DSDControllerTest {
 
 	@Test
 	public void searchReportsSeveralTheLastUsedOrNone() {
-		unit("127.0.3.2", "Living Room");
-		unit("127.0.3.3", "Kitchen");
+		DeviceStandIn[] units = { Host.unit("127.0.3.2", "Living Room"), Host.unit("127.0.3.3", "Kitchen") };
 		mService.deviceSearch();
 		await("multi hit");
 		List<DSDDevice> devices = mService.getDevices();
@@ -154,7 +143,7 @@ public class DSDControllerTest {
 		await("last one hit");
 		assertEquals(devices.get(1).getIpAddress(), mService.getCurrentDevice().getIpAddress());
 
-		for (DeviceStandIn u : mUnits) {
+		for (DeviceStandIn u : units) {
 			u.setAnswering(false);
 		}
 		mService.deviceSearch();

@@ -22,7 +22,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zendanor.Consolette.Boot;
 import com.zendanor.Consolette.Home;
 import com.zendanor.Consolette.Host;
 import com.zendanor.Consolette.R;
@@ -36,8 +35,6 @@ import com.zendanor.ConsoletteLib.provider.LocalData;
 import device.DeviceStandIn;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -55,14 +52,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 	private static final String ADDRESS = "127.0.6.2";
-	private final List<DeviceStandIn> mUnits = new ArrayList<DeviceStandIn>();
 	private DeviceStandIn mUnit;
 	private Host mHost;
 
 	@Before
 	public void setUp() {
-		mUnit = unit(ADDRESS, "Living Room");
-		System.setProperty("consolette.devices", ADDRESS);
+		mUnit = Host.unit(ADDRESS, "Living Room");
 		mHost = new Host();
 	}
 
@@ -71,17 +66,8 @@ public class SettingTest {
 		try {
 			mHost.close();
 		} finally {
-			for (DeviceStandIn u : mUnits) {
-				u.stop();
-			}
-			System.clearProperty("consolette.devices");
+			Host.stopUnits();
 		}
-	}
-
-	private DeviceStandIn unit(String address, String name) {
-		DeviceStandIn u = DeviceStandIn.start(address, name, null);
-		mUnits.add(u);
-		return u;
 	}
 
 	private void until(BooleanSupplier done) {
@@ -90,7 +76,7 @@ public class SettingTest {
 
 	/** Boot finds the unit, Home opens; Home's setting button opens the settings list. */
 	private void openSettings(String unitName) {
-		mHost.start(Boot.class);
+		mHost.launch();
 		until(() -> mHost.top() instanceof Home
 				&& unitName.equals(((TextView) mHost.top().findViewById(R.id.titlebar_title)).getText().toString()));
 		mHost.top().findViewById(R.id.setting).performClick();
@@ -232,7 +218,7 @@ public class SettingTest {
 	@Test
 	public void settingsListInDemoModeHasNoUnitRows() {
 		System.setProperty("consolette.devices", "");
-		mHost.start(Boot.class);
+		mHost.launch();
 		until(() -> page() instanceof FirstSetupSetting);
 		tap("Demo", View.class, null);
 		until(() -> mHost.top() instanceof Home);
@@ -247,10 +233,9 @@ public class SettingTest {
 
 	@Test
 	public void choosingAnotherUnitMakesItCurrent() {
-		DeviceStandIn kitchen = unit("127.0.6.3", "Kitchen");
-		kitchen.set("language", "GER");
 		openSettings("Living Room");
-		System.setProperty("consolette.devices", ADDRESS + ",127.0.6.3");
+		DeviceStandIn kitchen = Host.unit("127.0.6.3", "Kitchen");
+		kitchen.set("language", "GER");
 
 		tap("Devices", ControlDeviceSetting.class, null);
 		tapItem(R.id.device_list_view, "Kitchen");

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.zendanor.Consolette.Host;
+
 import device.DeviceStandIn;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDiscoveryTest {
 
-    private final List<DeviceStandIn> mUnits = new ArrayList<DeviceStandIn>();
     private final BlockingQueue<String> mEvents = new LinkedBlockingQueue<String>();
     private final DSDDeviceManager mManager = DSDDeviceManager.Instance();
 
@@ -40,17 +39,11 @@ public class DeviceDiscoveryTest {
 
     @After
     public void tearDown() {
-        mManager.finalize();
-        for (DeviceStandIn u : mUnits) {
-            u.stop();
+        try {
+            mManager.finalize();
+        } finally {
+            Host.stopUnits();
         }
-        System.clearProperty("consolette.devices");
-    }
-
-    private DeviceStandIn unit(String address, String name) {
-        DeviceStandIn u = DeviceStandIn.start(address, name, null);
-        mUnits.add(u);
-        return u;
     }
 
     private String nextEvent() throws InterruptedException {
@@ -59,8 +52,7 @@ public class DeviceDiscoveryTest {
 
     @Test
     public void aUnitIsFoundWithWhatItAnswers() throws Exception {
-        DeviceStandIn u = unit("127.0.0.2", "Living Room");
-        System.setProperty("consolette.devices", "127.0.0.2");
+        DeviceStandIn u = Host.unit("127.0.0.2", "Living Room");
 
         mManager.deviceSearch(mResult, null);
 
@@ -74,8 +66,7 @@ public class DeviceDiscoveryTest {
 
     @Test
     public void aUnitThatStopsAnsweringIsLostOnRefresh() throws Exception {
-        DeviceStandIn u = unit("127.0.0.2", "Living Room");
-        System.setProperty("consolette.devices", "127.0.0.2");
+        DeviceStandIn u = Host.unit("127.0.0.2", "Living Room");
         mManager.deviceSearch(mResult, null);
         assertEquals("add Living Room", nextEvent());
 
@@ -89,11 +80,10 @@ public class DeviceDiscoveryTest {
 
     @Test
     public void aUnitThatDoesNotAnswerIsNotFound() throws Exception {
-        DeviceStandIn silent = unit("127.0.0.3", "Kitchen");
-        silent.setAnswering(false);
-        unit("127.0.0.2", "Living Room");
         // Listed first, so it has been probed when the second one is found.
-        System.setProperty("consolette.devices", "127.0.0.3,127.0.0.2");
+        DeviceStandIn silent = Host.unit("127.0.0.3", "Kitchen");
+        silent.setAnswering(false);
+        Host.unit("127.0.0.2", "Living Room");
 
         mManager.deviceSearch(mResult, null);
 

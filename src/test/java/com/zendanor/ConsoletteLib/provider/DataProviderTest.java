@@ -11,7 +11,8 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 
-import java.lang.reflect.Field;
+import com.zendanor.Consolette.Host;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,12 +51,8 @@ public class DataProviderTest {
 	}
 
 	@After
-	public void tearDown() throws Exception {
-		// The helper is a process singleton; the next test's application needs a new one.
-		Field instance = DataDatabaseHelper.class.getDeclaredField("sInstance");
-		instance.setAccessible(true);
-		((DataDatabaseHelper) instance.get(null)).close();
-		instance.set(null, null);
+	public void tearDown() {
+		Host.closeDatabase();
 	}
 
 	@Test
