@@ -1,9 +1,7 @@
 package com.zendanor.Consolette;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -13,7 +11,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,12 +22,17 @@ import java.util.List;
 
 import device.DeviceStandIn;
 
+import radio.RadioDirectoryStandIn;
+
 /**
  * The start (README): opens the app the way a phone's launcher does and shows where it settles.
  * <pre>
  * mvn -B -q test -Dtest=Start -Dconsolette.units=1
  * </pre>
- * consolette.units (0, 1 or 2; default 1) device stand-ins run on 127.0.0.2, 127.0.0.3. The
+ * consolette.units (0, 1 or 2; default 1) device stand-ins run on 127.0.0.2, 127.0.0.3, with
+ * the radio directory stand-in behind their proxy setting, so internet radio works. Media servers
+ * come from -Dconsolette.mediaservers=DIR[,DIR] and the phone's music from
+ * -Dconsolette.phonemusic=DIR, if given (Surefire hands -D properties to the test JVM). The
  * manifest's launcher activity opens under Robolectric with the host helper doing the phone's
  * part; every activity the app opens is followed until the screen has not changed for
  * {@link #QUIET_MS}. Then the texts on the screen are printed and a screenshot is written to
@@ -53,19 +55,15 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		int units = Integer.getInteger("consolette.units", 1);
-		List<DeviceStandIn> running = new ArrayList<DeviceStandIn>();
-		StringBuilder addresses = new StringBuilder();
+		DeviceStandIn[] running = new DeviceStandIn[units];
 		for (int i = 0; i < units; i++) {
-			String address = "127.0.0." + (2 + i);
-			running.add(DeviceStandIn.start(address, NAMES[i % NAMES.length], null));
-			addresses.append(i == 0 ? "" : ",").append(address);
+			running[i] = Host.unit("127.0.0." + (2 + i), NAMES[i % NAMES.length]);
 		}
-		System.setProperty("consolette.devices", addresses.toString());
+		String addresses = System.getProperty("consolette.devices", "");
+		RadioDirectoryStandIn directory = Host.directory(running);
 		Host host = new Host();
 		try {
-			Application app = RuntimeEnvironment.getApplication();
-			Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-			host.start(launcher);
+			host.launch();
 
 			String seen = screen(host);
 			long since = System.currentTimeMillis();
@@ -84,11 +82,12 @@ public class Start {
 			screenshot(host.top(), png);
 			System.out.println("screenshot: " + png.getAbsolutePath());
 		} finally {
-			host.close();
-			for (DeviceStandIn d : running) {
-				d.stop();
+			try {
+				host.close();
+			} finally {
+				Host.stopUnits();
+				directory.stop();
 			}
-			System.clearProperty("consolette.devices");
 		}
 	}
 
