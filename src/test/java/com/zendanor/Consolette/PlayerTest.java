@@ -39,7 +39,7 @@ public class PlayerTest {
 	/** A unit is the current device and its information has been read, as after Boot. */
 	@Before
 	public void setUp() {
-		mUnit = DeviceStandIn.start(ADDRESS, "Kitchen", null);
+		mUnit = Host.unit(ADDRESS, "Kitchen");
 		mHost = new Host();
 		DSDDeviceManager.Instance().setCurrentDevice(
 				new DSDDevice("uuid:kitchen", "Kitchen", "", ADDRESS, mUnit.macAddress(), "", true));
@@ -52,7 +52,7 @@ public class PlayerTest {
 		try {
 			mHost.close();
 		} finally {
-			mUnit.stop();
+			Host.stopUnits();
 		}
 	}
 
@@ -125,7 +125,8 @@ public class PlayerTest {
 		Activity usb = mHost.start(Usb.class);
 		await(() -> "USB".equals(mUnit.get("input")) && "Track 1".equals(text(usb, R.id.info_text2)));
 		// the unit's picture from port 80 (16 px), not the default album
-		await(() -> ((ImageView) usb.findViewById(R.id.coverart_image)).getDrawable().getIntrinsicWidth() == 16);
+		await(() -> ((ImageView) usb.findViewById(R.id.coverart_image)).getDrawable() != null
+				&& ((ImageView) usb.findViewById(R.id.coverart_image)).getDrawable().getIntrinsicWidth() == 16);
 		assertEquals(View.VISIBLE, usb.findViewById(R.id.shuffle).getVisibility());
 
 		usb.findViewById(R.id.shuffle).performClick();
