@@ -342,8 +342,6 @@ public class AlarmTest {
 	/** The default sound loops while the wake-up screen shows; Snooze stops it and re-arms the alarm. */
 	@Test
 	public void defaultSoundRingsAndSnoozeReArmsTheAlarm() {
-		// The phone plays any sound file the app gives its MediaPlayer.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 		openAlarm();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));

@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import radio.RadioDirectoryStandIn;
 
@@ -49,7 +50,9 @@ import radio.RadioDirectoryStandIn;
  * host.runUntil(() -&gt; host.top() instanceof Home, 20000);
  * host.close();                         // in @After: destroys the activities and the services
  * </pre>
- * The constructor also registers the MediaStore stand-in (phone music from consolette.phonemusic).
+ * The constructor also registers the MediaStore stand-in (phone music from consolette.phonemusic)
+ * and, as a phone does, plays any sound file the app gives a MediaPlayer (res/raw: the click, the
+ * alarm's default sound).
  * <ul>
  * <li>{@link #run()} lets the main looper, the service's threads and the stand-ins run for
  * {@link #STEP_MS} (the Robolectric clock moves with the real one), then does what a phone does
@@ -98,6 +101,7 @@ public class Host {
 
 	public Host() {
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		mService = Robolectric.buildService(DSDController.class).create();
 		ComponentName name = new ComponentName(mApp, DSDController.class);
 		for (String action : BIND_ACTIONS) {

@@ -1,6 +1,7 @@
 package com.zendanor.Consolette.setup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,6 +37,8 @@ import com.zendanor.ConsoletteLib.provider.LocalData;
 import device.DeviceStandIn;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -44,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Issue 6: every settings page driven through the real screens (Boot, Home's setting button,
@@ -200,8 +205,16 @@ public class SettingTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	/** A click sound (a MediaPlayer of R.raw.click) has been started. */
+	private static boolean clicked(List<MediaPlayer> players) {
+		return players.stream().anyMatch(p -> shadowOf(p).getState() == ShadowMediaPlayer.State.STARTED
+				|| shadowOf(p).getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
+	}
+
 	@Test
-	public void settingsListShowsTheUnitAndStoresTheBeep() {
+	public void settingsListShowsTheUnitAndBeepSoundClicksOnATap() {
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		openSettings("Living Room");
 
 		assertNotNull(find("Living Room"));
@@ -210,9 +223,16 @@ public class SettingTest {
 				"Edit Preset", "About" }) {
 			assertNotNull(row, find(row));
 		}
-		boolean beep = AppSettings.getAppSounds(app());
+		assertFalse(AppSettings.getAppSounds(app()));
+		tap("Theme", ThemeSetting.class, null);
+		assertFalse(clicked(players));
+		back();
+		until(() -> find("Beep Sound") != null);
+
 		touchSwitch("Beep Sound");
-		assertEquals(!beep, AppSettings.getAppSounds(app()));
+		assertTrue(AppSettings.getAppSounds(app()));
+		tap("Theme", ThemeSetting.class, null);
+		assertTrue(clicked(players));
 	}
 
 	@Test
