@@ -52,7 +52,8 @@ import radio.RadioDirectoryStandIn;
  * </pre>
  * The constructor also registers the MediaStore stand-in (phone music from consolette.phonemusic)
  * and, as a phone does, plays any sound file the app gives a MediaPlayer (res/raw: the click, the
- * alarm's default sound).
+ * alarm's default sound). unbindService does not call onServiceDisconnected, as on a phone (only
+ * a service's dying process does).
  * <ul>
  * <li>{@link #run()} lets the main looper, the service's threads and the stand-ins run for
  * {@link #STEP_MS} (the Robolectric clock moves with the real one), then does what a phone does
@@ -102,6 +103,7 @@ public class Host {
 	public Host() {
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		shadowOf(mApp).setUnbindServiceCallsOnServiceDisconnected(false);
 		mService = Robolectric.buildService(DSDController.class).create();
 		ComponentName name = new ComponentName(mApp, DSDController.class);
 		for (String action : BIND_ACTIONS) {

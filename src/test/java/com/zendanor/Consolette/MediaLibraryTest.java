@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The media library screens (MediaLibrary, MediaLibraryPlayback) driven as a user does, with a
@@ -396,7 +397,8 @@ public class MediaLibraryTest {
 		await("player", () -> mHost.top() instanceof MediaLibraryPlayback);
 		await("title", () -> text(R.id.info_text2).equals("Opening"));
 		mHost.top().onBackPressed();
-		await("back", () -> mHost.top() instanceof MediaLibrary);
+		// the library is back and has checked the unit again
+		await("back", () -> mHost.top() instanceof MediaLibrary && !ShadowDialog.getLatestDialog().isShowing());
 
 		click(R.id.delete_btn);
 		confirmDelete();

@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The Dock, USB and AirPlay players against the device stand-in (issue 8).
@@ -169,7 +170,8 @@ public class PlayerTest {
 		Activity usb = mHost.start(Usb.class);
 		await(() -> usb.findViewById(R.id.info_text).getVisibility() == View.VISIBLE);
 		mUnit.set("input", "AUX");
-		await(() -> mHost.top() == home);
+		// Home is back and has checked the unit again, as before a user can leave it.
+		await(() -> mHost.top() == home && !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(257, shadowOf(usb).getResultCode());
 	}
 }

@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -259,7 +260,8 @@ public class SettingTest {
 
 		tap("Devices", ControlDeviceSetting.class, null);
 		tapItem(R.id.device_list_view, "Kitchen");
-		until(() -> mHost.top() instanceof Home);
+		// Home is back and has checked the new unit, as before a user can leave it.
+		until(() -> mHost.top() instanceof Home && !ShadowDialog.getLatestDialog().isShowing());
 
 		assertEquals("127.0.6.3", DSDDeviceManager.Instance().getCurrentDevice().getIpAddress());
 		assertEquals("127.0.6.3", AppSettings.getLastIP(app()));
