@@ -392,6 +392,7 @@ public class AirPlay extends ActivityEx implements VolumeWheelView.OnVolumeWheel
     @Override
     public void doOnResume() {
         // Resume restarts polling only when bound. Pause stops it unconditionally.
+        mIsMuteStatusUpdating = false;
         if (isBindCompleted()) {
             mService.requestStartPolling(PollingType.I06);
         }
@@ -399,12 +400,15 @@ public class AirPlay extends ActivityEx implements VolumeWheelView.OnVolumeWheel
 
     @Override
     public void doOnPause() {
+        mHandler.removeCallbacks(mPollingReqDelay);
         mService.requestStopPolling();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+
+        mHandler.removeCallbacks(mPollingReqDelay);
 
         // The callback and dialog are released only when binding completed, matching where they
         // were set up.

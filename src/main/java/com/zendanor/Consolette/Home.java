@@ -348,6 +348,7 @@ public class Home extends ActivityEx implements ControlListener,
 
     @Override
     public void doOnResume() {
+        isMuteStatusUpdating = false;
         initialize();
     }
 
@@ -519,6 +520,7 @@ public class Home extends ActivityEx implements ControlListener,
 
 	@Override
 	public void doOnPause() {
+		mHandler.removeCallbacks(mPollingReqDelay);
 
 		if(isBindCompleted()){
 			// Edit mode is left before pausing so the control view shows only visible items again.

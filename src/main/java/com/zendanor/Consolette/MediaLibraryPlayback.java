@@ -310,6 +310,7 @@ public class MediaLibraryPlayback extends ActivityEx
     
     @Override
     public void doOnResume() {
+    	mIsMuteStatusUpdating = false;
     	// Before binding completes, onBindCompleted does this work instead.
     	if (isBindCompleted()) {
             registerCallbacks(false);
@@ -319,6 +320,7 @@ public class MediaLibraryPlayback extends ActivityEx
     
     @Override
     public void doOnPause() {
+        mHandler.removeCallbacks(mPollingReqDelay);
         unregisterCallbacks(true);
     }
 
