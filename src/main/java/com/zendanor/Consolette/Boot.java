@@ -238,11 +238,14 @@ public class Boot extends ActivityEx {
 
         switch (requestCode) {
             case REQUEST_LANG:
+                // The boot goes on from here, so the resume that follows does not start it again.
+                mIsAppBooting = true;
                 startDeviceSearch();
                 break;
             case REQUEST_CONTROL:
                 // A device was picked after a multi-hit, so fetch its info as a new device
                 // (false). Applied settings are then re-sent.
+                mIsAppBooting = true;
                 mService.getDeviceInfomation(false);
                 break;
             default:
