@@ -144,6 +144,7 @@ public class MediaLibraryPlayback extends ActivityEx
     private int mLastRemainTime;
 
     private boolean mCallbacksRegistered;
+    private MyOnSliderChangeListener mSliderListener;
     
     // Alert
     private CommonProgressDialog mProgress;
@@ -289,6 +290,9 @@ public class MediaLibraryPlayback extends ActivityEx
     protected void onDestroy() {
         quitContentInformationView();
         AsyncThumbnailLoader.destroy();
+        if (mSliderListener != null) {
+            mSliderListener.mExecutor.shutdown();
+        }
         mProgress.dismiss();
         super.onDestroy();
     }
@@ -363,18 +367,18 @@ public class MediaLibraryPlayback extends ActivityEx
             mCurrentPlaybackEvents.add(key);
         }
         mService.registerDLNAPlaybackNotificationEvents(
-                mCurrentPlaybackEvents.toArray(PLAYBACK_EVENTS), isPause);
+                mCurrentPlaybackEvents.toArray(new String[0]), isPause);
     }
 
     private void releaseDLNANotificationEvents(boolean isPause) {
         mService.unregisterDLNAPlaybackNotificationEvents(
-                        mCurrentPlaybackEvents.toArray(PLAYBACK_EVENTS), isPause);
+                        mCurrentPlaybackEvents.toArray(new String[0]), isPause);
     }
     
     private void updateDLNANotificationEvents() {
         // Snapshot of the old set, taken before it changes, so the unregister call below removes
         // exactly what was registered.
-        final String[] current = mCurrentPlaybackEvents.toArray(PLAYBACK_EVENTS);
+        final String[] current = mCurrentPlaybackEvents.toArray(new String[0]);
         boolean changed = false;
 
         final String keyVolume = "volume";
@@ -407,7 +411,7 @@ public class MediaLibraryPlayback extends ActivityEx
         if (changed) {
             mService.unregisterDLNAPlaybackNotificationEvents(current, false);
             mService.registerDLNAPlaybackNotificationEvents(
-                    mCurrentPlaybackEvents.toArray(PLAYBACK_EVENTS), false);
+                    mCurrentPlaybackEvents.toArray(new String[0]), false);
         }
     }
     
@@ -1431,7 +1435,11 @@ public class MediaLibraryPlayback extends ActivityEx
     private void initVolumeControl() {
     	
         mVolumeWheel = (VolumeWheelView)findViewById(R.id.volumecontrol_wheel);
-        mVolumeWheel.setOnVolumeWheelChangeListener(new MyOnSliderChangeListener());
+        if (mSliderListener != null) {
+            mSliderListener.mExecutor.shutdown();
+        }
+        mSliderListener = new MyOnSliderChangeListener();
+        mVolumeWheel.setOnVolumeWheelChangeListener(mSliderListener);
         
         ImageViewEx volbar = (ImageViewEx)findViewById(R.id.playback_volume_bar_image);
         
@@ -1563,7 +1571,7 @@ public class MediaLibraryPlayback extends ActivityEx
                 if (!volume.equals(mLastVolume)) {
                     mExecutor.execute(new Runnable() {
                         public void run() {
-                            Bundle cmd = mCommandBuilder.reset()
+                            Bundle cmd = new DMDeviceCommandBuilder().reset()
                                     .setVolume(volume)
                                     .build();
                             mService.executeDLNAPlaybackCommand(cmd);
