@@ -104,6 +104,7 @@ public class AlarmSettingAdapter extends BaseAdapter implements OnClickListener 
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.position = position;
 		holder.leftText.setText(mLeftTitle.get(position));
 		holder.rgihtText.setText(mValues.get(position));
 
