@@ -47,6 +47,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /**
  * Sleep timer, alarms, naps and the wake-up screen (issue 7), driven through the real screens
@@ -58,6 +60,7 @@ public class AlarmTest {
 	private static final long WAIT_MS = 30000;
 
 	private final Application mApp = RuntimeEnvironment.getApplication();
+	private final TimeZone mZone = TimeZone.getDefault();
 	private DeviceStandIn mUnit;
 	private Host mHost;
 
@@ -69,6 +72,7 @@ public class AlarmTest {
 
 	@After
 	public void tearDown() {
+		TimeZone.setDefault(mZone);
 		try {
 			mHost.close();
 		} finally {
@@ -278,9 +282,15 @@ public class AlarmTest {
 		assertTrue(page() instanceof AlarmTop);
 	}
 
-	/** Job 3: a nap of the chosen length, source and volume counts down; Cancel removes it. */
+	/**
+	 * Job 3: a nap of the chosen length, source and volume counts down, also past midnight; Cancel
+	 * removes it.
+	 */
 	@Test
 	public void napCountsDownAndCancels() {
+		// 23:50 here, so that the nap ends after midnight
+		long sinceMidnight = System.currentTimeMillis() % (24 * 3600000L);
+		TimeZone.setDefault(new SimpleTimeZone((int) ((23 * 60 + 50) * 60000L - sinceMidnight), "Late"));
 		mUnit.set("name.IRADIO1", "Morning FM");
 		openAlarm();
 		click(R.id.tabbar_button_nap);
@@ -306,6 +316,7 @@ public class AlarmTest {
 
 		assertTrue(mHost.runUntil(() -> shows(R.id.min_minutes, "20 min") || shows(R.id.min_minutes, "19 min"), WAIT_MS));
 		AlarmBean nap = AlarmBean.Query.getNap(mApp);
+		assertTrue(nap.getTime() < 24 * 60);
 		assertEquals(1, nap.getSourceType());
 		assertEquals(8, nap.getStartVolume());
 		click(R.id.cancel_btn);

@@ -236,7 +236,7 @@ public class Nap extends Alarm.AlarmViewBase implements
                 // minutes; adding a 15-minute nap gives 905, which becomes setTime(15, 5).
                 int nowTime = cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE);
                 int napTime = nowTime + mAlarm.getTime();
-                mAlarm.setTime(napTime/60, napTime%60);
+                mAlarm.setTime((napTime/60)%24, napTime%60);
                 mAlarm.setEnable(true);
                 mAlarm.setAlarmID(-1);
                 mAlarm.setType(1);

@@ -846,6 +846,10 @@ public class AlarmBean implements Serializable, Parcelable {
                 if (alarm.isSnoozeWait()) {
                     ret = alarm.getLastSnoozeMin() - nowTime;
                 }
+                // A time past midnight, e.g. a nap at 0:10 seen at 23:50, is 20 minutes ahead.
+                if (ret < -12 * 60) {
+                    ret += 24 * 60;
+                }
             }
             return ret;
         }
