@@ -84,6 +84,8 @@ public class ControlAdapter extends ArrayAdapter<ControlItem> {
                     // The last item gets no remove mark set here.
                     if (!mListener.isLastItem(item)) {
                         holder.ivPlusMinus.setImageResourceSkin(R.drawable.icon_xk);
+                    } else {
+                        holder.ivPlusMinus.setVisibility(View.GONE);
                     }
                     holder.tvName.setTextColorSkin("home_icon_text");
 
