@@ -74,6 +74,7 @@ public class AddPlaylist extends RelativeLayoutEx
     @Override
     public void initialize(MediaLibrary.ActivityController controller, Bundle params, TransitionManager.State lastState) {
         mController = controller;
+        mParams = params != null ? params : new Bundle();
         controller.setNavigationBarVisible(false);
         controller.setTabBarVisible(false);
 
