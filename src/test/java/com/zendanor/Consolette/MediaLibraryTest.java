@@ -380,6 +380,8 @@ public class MediaLibraryTest {
 		await("Alpha Band", () -> rows().contains("First Light"));
 		tap("First Light");
 		awaitRows("[Add All Songs, Opening, Blue Hour]");
+		// a track already added is not added again by Add All Songs
+		tap("Opening");
 		tap("Add All Songs");
 		click(R.id.titlebar_next_text_btn); // Done
 

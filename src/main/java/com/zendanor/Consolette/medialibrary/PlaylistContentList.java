@@ -694,8 +694,8 @@ public class PlaylistContentList extends ContentListBase implements PlaylistEdit
 
     /**
      * The 1000-entry cap counts saved items plus pending ones. Example: 990 saved plus 5 pending
-     * allows 5 more of 10 tracks, then the full message is shown. Rows are added in adapter order
-     * until the cap is reached.
+     * allows 5 more of 10 tracks, then the full message is shown. Tracks not yet pending are added
+     * in adapter order until the cap is reached.
      */
     private void addAllSongs() {
         mAddAllRowView.setSkinForImage(mAddAllRowView.getLeftImageView(), SKIN_LEFT_ICON_ACTIVE);
@@ -705,6 +705,9 @@ public class PlaylistContentList extends ContentListBase implements PlaylistEdit
         int cursorCount = mAdapter.getCount();
         for (int it = 0; it < cursorCount; it++) {
             Adapter.Query.Content cache = mAdapter.getItem(it);
+            if (cache.mType != 1 || mPendingObjectIds.contains(cache.mObjectId)) {
+                continue;
+            }
             // a playlist holds at most 1000 entries
             if (1000 <= count) {
                 result = false;
@@ -720,14 +723,16 @@ public class PlaylistContentList extends ContentListBase implements PlaylistEdit
     }
 
     /**
-     * A track is refused once saved plus pending reaches 1000. The adapter is refreshed only when
-     * an ID was appended.
+     * A pending track is removed. Otherwise a track is refused once saved plus pending reaches
+     * 1000. The adapter is refreshed only when an ID was appended or removed.
      */
     private void addOrRemoveSong(int position) {
         Adapter.Query.Content cache = mAdapter.getItem(position);
         boolean result = true;
         int count = mItemCount + mPendingObjectIds.size();
-        if (1000 <= count) {
+        if (mPendingObjectIds.contains(cache.mObjectId)) {
+            mPendingObjectIds.remove(cache.mObjectId);
+        } else if (1000 <= count) {
             result = false;
         } else {
             mPendingObjectIds.add(cache.mObjectId);
