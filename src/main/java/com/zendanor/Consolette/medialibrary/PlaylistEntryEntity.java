@@ -72,9 +72,9 @@ public class PlaylistEntryEntity {
                 }
             }
         } else if (entitySet.isEmpty()) {
-            nextNumber = 0;
+            nextNumber = -1;
         } else {
-            nextNumber = Math.max(0, entitySet.get(entitySet.size() - 1).mEntryNumber);
+            nextNumber = Math.max(-1, entitySet.get(entitySet.size() - 1).mEntryNumber);
         }
         ++nextNumber;
         // Without order, rows are appended in cursor order. With it, rows follow the order array,
