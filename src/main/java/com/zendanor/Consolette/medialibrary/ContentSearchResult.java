@@ -77,7 +77,7 @@ public class ContentSearchResult extends ContentListBase implements  MediaLibrar
     private ListItemWithHeaderView mShuffleRowView;
     
     private DMDeviceCommandBuilder mCmdBuilder;
-    private boolean mPendingPlaybackStart;
+    private volatile boolean mPendingPlaybackStart;
     private IServiceDLNACallback2Stub mCallback;
     
     public ContentSearchResult(Context context) {
@@ -349,11 +349,10 @@ public class ContentSearchResult extends ContentListBase implements  MediaLibrar
                 else {
                     mCmdBuilder.reset().play().withContent(objectId).withShuffled(false);
                 }
-                sa.executeDLNAPlaybackCommand(mCmdBuilder.build());
-                
-                // Set only after both commands have been issued. From here the callback waits for
-                // play_state or command_result to finish the pending start.
+                // Set just before the play command is sent, so the callback also sees events
+                // that arrive before the send returns.
                 mPendingPlaybackStart = true;
+                sa.executeDLNAPlaybackCommand(mCmdBuilder.build());
                 return null;
             }
             

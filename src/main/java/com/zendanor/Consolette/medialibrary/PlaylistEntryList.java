@@ -59,7 +59,7 @@ public class PlaylistEntryList extends RelativeLayoutEx implements MediaLibrary.
     private Adapter mAdapter;
 
     private DMDeviceCommandBuilder mCmdBuilder = new DMDeviceCommandBuilder();
-    private boolean mPendingPlaybackStart;
+    private volatile boolean mPendingPlaybackStart;
     private IServiceDLNACallback2Stub mCallback;
     private static final String[] PLAYBACK_EVENTS = {
         "play_state",
@@ -270,10 +270,10 @@ public class PlaylistEntryList extends RelativeLayoutEx implements MediaLibrary.
                     mCmdBuilder.reset().play().withContent(objectId).withShuffled(false);
                 }
 
-                sa.executeDLNAPlaybackCommand(mCmdBuilder.build());
-                // Set only after the play command is sent, so the callback reacts only to events
-                // that follow it.
+                // Set just before the play command is sent, after the stop and list rebuild, so
+                // the callback also sees events that arrive before the send returns.
                 mPendingPlaybackStart = true;
+                sa.executeDLNAPlaybackCommand(mCmdBuilder.build());
                 return null;
             }
         } .execute();
