@@ -76,6 +76,7 @@ public class PlaylistServerList extends RelativeLayoutEx implements MediaLibrary
 
     @Override
     protected void onDetachedFromWindow() {
+        mCursor = (mAdapter != null) ? mAdapter.getCursor() : null;
         if (null != mCursor) { mCursor.close(); }
         super.onDetachedFromWindow();
     }

@@ -80,6 +80,7 @@ public class ServerList
 
 	@Override
 	protected void onDetachedFromWindow() {
+		mCursor = (mAdapter != null) ? mAdapter.getCursor() : null;
 		if (mCursor != null) {
 			mCursor.close();
 		}
