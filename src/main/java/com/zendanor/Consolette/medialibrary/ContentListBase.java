@@ -314,7 +314,7 @@ public abstract class ContentListBase extends RelativeLayoutEx
         if (!SERVER_ROOT_OBJECT_ID.equals(objectId)) {
             Utility.fillMediaServerContentValues(getContext(), udn, objectId, PROJECTION_IS_ALBUM, mTmpIsAlbumValues);
             // type 5 is an album
-            if (5 == mTmpIsAlbumValues.getAsInteger("type")) {
+            if (Integer.valueOf(5).equals(mTmpIsAlbumValues.getAsInteger("type"))) {
                 artworkUri = mTmpIsAlbumValues.getAsString("artwork_uri");
             }
         }

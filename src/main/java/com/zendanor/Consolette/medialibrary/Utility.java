@@ -156,8 +156,8 @@ public class Utility {
 					closeCursor(c);
 					c = resolver
 							.query(LocalData.MediaLibraryPlaylist.Entry.RAW_URI, projection, selection, selectionArgs, null);
-					if (c != null) {
-						c.moveToFirst();
+					if (c == null || !c.moveToFirst()) {
+						return;
 					}
 				}
 			}
