@@ -340,6 +340,7 @@ public class NetWorkSetting extends Setting.SetttingViewBase {
 				mNetwork.setProxyaddress(address);
 
 			} else {
+				mNetwork.setProxyaddress("");
 				mNetwork.setProxyname(address);
 			}
 		}

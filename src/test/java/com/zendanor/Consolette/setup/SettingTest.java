@@ -368,6 +368,18 @@ public class SettingTest {
 		assertTrue(mHost.activities().stream().anyMatch(a -> a instanceof SpecialBoot));
 	}
 
+	@Test
+	public void proxyGivenByNameReplacesTheSavedAddress() {
+		mUnit.set("proxy", "1");
+		mUnit.set("proxyAddress", "127.0.0.1");
+		mUnit.set("proxyPort", "3128");
+		openSettings("Living Room");
+		tap("Network", NetWorkSetting.class, "DHCP");
+		field("Address").setText("proxy.example.test");
+		done();
+		until(() -> "proxy.example.test".equals(mUnit.get("proxyName")));
+	}
+
 	/** The nearest view around v that holds a view with this id. */
 	private static View rowOf(View v, int id) {
 		while (v.findViewById(id) == null) {
