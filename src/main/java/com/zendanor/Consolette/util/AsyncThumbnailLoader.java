@@ -298,8 +298,10 @@ public class AsyncThumbnailLoader {
                     // Tasks return to the pool only after both passes, so load() cannot reuse one
                     // that is still being processed.
                     synchronized (mSync) {
-                        for (Task task : tasks) {
-                            mTmpFinishedTasks.add(task);
+                        if (mTmpFinishedTasks != null) {
+                            for (Task task : tasks) {
+                                mTmpFinishedTasks.add(task);
+                            }
                         }
                     }
                 }
@@ -463,8 +465,10 @@ public class AsyncThumbnailLoader {
                     }
 
                     synchronized (mSync) {
-                        for (Task task : tasks) {
-                            mTmpFinishedTasks.add(task);
+                        if (mTmpFinishedTasks != null) {
+                            for (Task task : tasks) {
+                                mTmpFinishedTasks.add(task);
+                            }
                         }
                     }
                 }
