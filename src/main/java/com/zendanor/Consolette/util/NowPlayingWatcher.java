@@ -315,6 +315,7 @@ public class NowPlayingWatcher extends IServiceNetworkCallbackStub {
 	protected void onGetNetStatusImpl(String playStatus){
 		LogUtil.IN("playStatus=\"" + playStatus + "\"");
 		if(false == TextUtils.equals(mLastNetPlayStatus, playStatus)){
+			mLastNetPlayStatus = playStatus;
 			// Exact, case-sensitive match; any other string counts as STATUS_OTHER.
 			if("Play".equals(playStatus)){
 				checkStatusChanged(STATUS_PLAYING, false);
