@@ -297,7 +297,7 @@ public class Language {
 				// str.equals is called on the argument, so a null str throws NullPointerException
 				// before any match.
 				if ( str.equals( t.getXMLString() ) ) {
-					return t.getXMLString();
+					return t.getDispString();
 				}
 			}
 			throw new RuntimeException( "Error " + Type.class.getSimpleName() + "#getDispString " + str );
