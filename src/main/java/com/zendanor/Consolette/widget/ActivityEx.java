@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.view.Display;
 import android.view.WindowManager;
@@ -74,6 +75,8 @@ public abstract class ActivityEx extends Activity implements OnBindService {
 	protected CommonProgressDialog mProgress;
 	/** 遅延実行用ハンドラ */
 	protected Handler mHandler = new Handler();
+	/** ネットワークチェック中 */
+	private boolean mNetworkChecking = false;
 	/** 起動状態集合 */
 	private EnumSet<BootState> mBootState = EnumSet.noneOf(BootState.class);
 	
@@ -198,6 +201,7 @@ public abstract class ActivityEx extends Activity implements OnBindService {
 				mService.registerCallback(mNetCallback);		// IServiceNetworkCallbackのコールバック要求
 				mService.registerResitctCmdFilter(mNetCallback);// コマンドフィルタのコールバック要求
 				mHandler.postDelayed(mAppNetworkCheck, APP_NETWORK_CHECK);
+				mNetworkChecking = true;
 				super.onResume();				
 				return;
 			}
@@ -216,6 +220,12 @@ public abstract class ActivityEx extends Activity implements OnBindService {
 		// Subclass pause work runs before polling is stopped and before the state flips to
 		// OnPause.
 		doOnPause();
+		mHandler.removeCallbacks(mAppNetworkCheck);
+		if (mNetworkChecking) {
+			mNetworkChecking = false;
+			mProgress.hide();
+			mService.unregisterCallback(mNetCallback);
+		}
 		if (isBindCompleted()) {
 			mService.requestStopPolling();
 		}
@@ -319,6 +329,10 @@ public abstract class ActivityEx extends Activity implements OnBindService {
 					msg.append(ste.getFileName()).append(":");
 					msg.append(ste.getLineNumber()).append(")");
 					msg.append("\n");
+				}
+				if (thread == Looper.getMainLooper().getThread()) {
+					android.os.Process.killProcess(android.os.Process.myPid());
+					return;
 				}
 				mHandler.post(new Runnable() {
 
@@ -441,8 +455,9 @@ public abstract class ActivityEx extends Activity implements OnBindService {
 			// isShowing check lets only the first response act, because hide() makes later ones
 			// fall through.
 			public void run(){
-				if(mProgress.isShowing()){
+				if(mProgress != null && mProgress.isShowing()){
 					LogUtil.v("do appNetWorkCheckSuccess");
+					mNetworkChecking = false;
 					mProgress.hide();
 					mHandler.removeCallbacks(mAppNetworkCheck);
 					mService.requestStopPolling();
@@ -525,6 +540,7 @@ public abstract class ActivityEx extends Activity implements OnBindService {
 		// polling.
 		public void run() {
 			LogUtil.v("App Network Check Timeout...");
+			mNetworkChecking = false;
 			mProgress.hide();
 			mProgress.dismiss();
 			mService.requestStopPolling();
