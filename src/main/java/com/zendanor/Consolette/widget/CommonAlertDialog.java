@@ -18,7 +18,7 @@ public class CommonAlertDialog implements Serializable, Parcelable {
         
     private static final boolean DEBUG = false;
 	
-	private AlertDialog.Builder mAlertDialog = null;
+	private transient AlertDialog.Builder mAlertDialog = null;
 	
 	/**
 	 * createFromParcel returns null when readSerializable throws a RuntimeException, so callers
