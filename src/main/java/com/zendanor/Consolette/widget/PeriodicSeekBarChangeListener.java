@@ -76,6 +76,7 @@ public class PeriodicSeekBarChangeListener implements StylishSeekBar.OnSeekBarCh
 			// Stopped before the stop callback, so later onProgressChanged calls are reported at
 			// once again.
 			stopNotificationTimer();
+			run();
 			mInternalListener.onStopTrackingTouch( seekBar );
 		}
 		
