@@ -478,9 +478,8 @@ public class StylishProgressBar extends View
 	public void setProgressDrawable(Drawable d) {
 		// The old drawable is detached only when a different one replaces it. Setting the same
 		// drawable again after construction skips the bounds, state and level refresh below.
-		boolean needUpdate = (mProgressDrawable != null)
-		                  && (d != mProgressDrawable);
-		if (needUpdate) {
+		boolean needUpdate = (d != mProgressDrawable);
+		if (needUpdate && mProgressDrawable != null) {
 			mProgressDrawable.setCallback( null);
 		}
 		// During construction every drawable set gets the full refresh, because mInitialized stays
