@@ -68,7 +68,11 @@ public class TextViewEx extends TextView implements SkinOperation.OnSkinChangedL
     public void setBackgroundResourceSkin(String skin, String pressed) {
         mBgImgName = skin;
         mBgImgPressedName = pressed;
-        setBackgroundResource(skin);
+        if (!TextUtils.isEmpty(pressed)) {
+            setBackgroundDrawable(mContext);
+        } else {
+            setBackgroundResource(skin);
+        }
     }
 
     public void setBackgroundResourceSkin(int resId) {
