@@ -287,8 +287,10 @@ public class VolumeWheelView extends SurfaceView implements Runnable, SurfaceHol
 			if (isDraw() == true)
 			{
 		   		Canvas canvas = mHolder.lockCanvas();
-		   		doDraw(canvas);
-		   		mHolder.unlockCanvasAndPost(canvas);
+		   		if (canvas != null) {
+		   			doDraw(canvas);
+		   			mHolder.unlockCanvasAndPost(canvas);
+		   		}
 			}
 			try {
 				 Thread.sleep(DRAW_INTERVAL);
