@@ -405,9 +405,9 @@ public class DSDAlarmController extends Service implements ApiOperation.OnApiOpe
 		mHandler.post(new Runnable() {
 			public void run() {
 				synchronized (mService) {
-					// An API error during observation switches straight to local sound. At 0, the
-					// countdown has already done this.
-					if (mCurrent != null && mCurrent.isPlay() && mRemainWatchTimes > 0) {
+					// An API error during observation switches straight to local sound. This
+					// includes the final poll, sent when the count is 0.
+					if (mCurrent != null && mCurrent.isPlay() && mRemainWatchTimes >= 0) {
 						cancelNetStatusObservation();
 						playSound();
 					}
