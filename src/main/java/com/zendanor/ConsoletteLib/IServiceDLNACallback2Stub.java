@@ -58,11 +58,11 @@ public class IServiceDLNACallback2Stub extends IServiceDLNACallback2.Stub implem
             }
             if ( (this.mFlag & FLAG_ON_PLAYBACK_STATUS_OBTAINED) != 0 ) {
                 this.onPlaybackStatusObtainedImpl(this.mStatus);
-                this.mStatus.clear();
+                this.mStatus = null;
             }
             if ( (this.mFlag & FLAG_ON_PLAYBACK_STATUS_CHANGE) != 0 ) {
                 this.onPlaybackStatusChangeImpl(this.mChangeset);
-                this.mChangeset.clear();
+                this.mChangeset = null;
             }
             this.mFlag = 0;
         }
