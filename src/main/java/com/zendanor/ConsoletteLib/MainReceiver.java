@@ -58,6 +58,9 @@ public class MainReceiver extends BroadcastReceiver {
 	}
 
 	public static void acquireWakeLock(Context context) {
+        if (sWakeLock != null && sWakeLock.isHeld()) {
+            return;
+        }
         PowerManager pm = (PowerManager) context.getSystemService(
                 Context.POWER_SERVICE);
         sWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MainReceiver");
