@@ -882,11 +882,13 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl
      * Fetches with the full control flag and waits at most 1 s.
      */
     private void ensureDeviceStatusInitialized() {
-        if (!mLastRealStatus.containsKey(KEY_TRANSPORT_STATE))
-            initializeDeviceStatus(
+        if (!mLastRealStatus.containsKey(KEY_TRANSPORT_STATE)) {
+            ContentPlayerStatus status =
                     mImpl.getRendererStatus(MONITORING_FLAG_WHILE_CONTROL_PLAYBACK,
-                            INITIAL_DEVICE_STATUS_GET_TIMEOUT),
-                    MONITORING_FLAG_WHILE_CONTROL_PLAYBACK);
+                            INITIAL_DEVICE_STATUS_GET_TIMEOUT);
+            if (status != null)
+                initializeDeviceStatus(status, MONITORING_FLAG_WHILE_CONTROL_PLAYBACK);
+        }
     }
 
     /**
@@ -1793,6 +1795,7 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl
                         // A timeout is handled like the server going away: it is queued as lost,
                         // its cached row is deleted, the listener gets onServerLost(), and this
                         // task ends.
+                        persistAsync(null, true, true);
                         onServerStatusChange(udn, false);
                         return null;
                     }
@@ -1800,6 +1803,8 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl
 
                 if (infos == null) {
                     LogUtil.w("getContentList returned null");
+                    if (!isCancelled())
+                        persistAsync(null, true, true);
                     break;
                 }
 
@@ -1874,8 +1879,10 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl
                                 mPlaceholderSelectionArgs);
 
                         values = getUnusedContentValues();
-                        if (values == null)
+                        if (values == null) {
                             LogUtil.w("Internal Error!");
+                            values = new ContentValues();
+                        }
                     }
 
                     fillContentValues(values, info, mServerUdn, mParentObjectId);
@@ -1932,7 +1939,6 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl
             String udn = params[0];
             String objId = params[1];
             String searchText = params[2];
-            String searchTextEscaped = searchText.replace("'", "''");
 
             mServerUdn = udn;
             mParentObjectId = objId;
@@ -1956,7 +1962,7 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl
                         "parent_id=? AND " +
                         "search_text=? AND " +
                         "type=" + type,
-                        new String[] { udn, objId, searchTextEscaped });
+                        new String[] { udn, objId, searchText });
 
                 boolean failed = false;
                 while (!isCancelled()) {
@@ -2067,8 +2073,10 @@ public class DMDeviceControllerImpl extends AbstractDMDeviceControllerImpl
                         persist(URI_TO_PERSIST, mPendingValues);
 
                         values = getUnusedContentValues();
-                        if (values == null)
+                        if (values == null) {
                             LogUtil.w("Internal Error!");
+                            values = new ContentValues();
+                        }
                     }
 
                     fillContentValues(values, info, mServerUdn, mParentObjectId);
