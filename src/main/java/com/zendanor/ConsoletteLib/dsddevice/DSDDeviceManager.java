@@ -2,8 +2,8 @@ package com.zendanor.ConsoletteLib.dsddevice;
 
 import com.zendanor.ConsoletteLib.service.DlnaManagerService;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A process-wide singleton holding the discovered devices. All state is guarded by mLock.
@@ -19,7 +19,7 @@ public class DSDDeviceManager {
     protected DSDDevice mCurrentDevice;
 
     private DSDDeviceManager() {
-        mDeviceList = new ArrayList<DSDDevice>();
+        mDeviceList = new CopyOnWriteArrayList<DSDDevice>();
         mController = new DlnaManagerService();
         mLock = new Object();
     }
