@@ -28,7 +28,7 @@ public class GetFriendlyName extends ApiCommand
 			value = text;
 		}
 
-		super.xmlDidEndElement(  elementName,  value );
+		super.xmlDidEndElement(  elementName,  text );
 	}
 
 	//----------------------------------------------------------------------------
