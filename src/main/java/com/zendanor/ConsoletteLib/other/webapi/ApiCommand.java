@@ -215,8 +215,8 @@ public abstract class ApiCommand extends ApiRule {
     // Setter
     // =====================================================================
     public void setParameter(String format, int parameter) {
-        // Always pads to three digits, whatever format is passed: 7 becomes "007".
-        this.parameter = String.format("%03d", parameter);
+        // Formats with the given format: with "%03d", 7 becomes "007".
+        this.parameter = String.format(format, parameter);
     }
 
     public void setParameter(String parameter) {
