@@ -76,6 +76,15 @@ public class IradioTest {
 		enterIradio();
 	}
 
+	/** Starts the app with Wi-Fi off and no directory, chooses Demo, then {@link #enterIradio()}. */
+	private void openDemoIradio() {
+		stopDirectory();
+		((WifiManager) mApp.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+		mHost.launch();
+		click(alert(R.string.P01_message).getButton(AlertDialog.BUTTON_NEGATIVE));
+		enterIradio();
+	}
+
 	/** Waits for Home and taps its Internet radio tile: the radio root opens. */
 	private void enterIradio() {
 		assertTrue(mHost.runUntil(() -> mHost.top() instanceof Home && tile(ControlItem.Type.Iradio) != null, WAIT_MS));
@@ -315,16 +324,26 @@ public class IradioTest {
 	/** Job 7: demo mode (Wi-Fi off, Demo): browsing and playing need no directory. */
 	@Test
 	public void demoModeBrowsesAndPlays() {
-		stopDirectory();
-		((WifiManager) mApp.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
-		mHost.launch();
-		click(alert(R.string.P01_message).getButton(AlertDialog.BUTTON_NEGATIVE));
-		enterIradio();
+		openDemoIradio();
 
 		click(row(mApp.getString(R.string.I11_station_list)));
 		assertTrue(mHost.runUntil(() -> row("Demo") != null && row("Blues Radio") != null, WAIT_MS));
 		click(row("Blues Radio"));
 		assertTrue(mHost.runUntil(() -> view(R.id.add_preset) != null && view(R.id.add_preset).isShown()
 				&& shows("Blues Radio"), WAIT_MS));
+	}
+
+	/** Demo mode: a preset played from the radio root is named on Home. */
+	@Test
+	public void demoPresetIsNamedOnHome() {
+		openDemoIradio();
+		click(view(R.id.preset1));
+		assertTrue(mHost.runUntil(() -> !shows(R.string.I11_station_list), WAIT_MS));
+		while (!(mHost.top() instanceof Home)) {
+			mHost.top().onBackPressed();
+			mHost.run();
+		}
+		String name = mApp.getString(R.string.I11_preset_1);
+		assertTrue(mHost.runUntil(() -> name.equals(((TextView) view(R.id.home_contents_text)).getText().toString()), WAIT_MS));
 	}
 }

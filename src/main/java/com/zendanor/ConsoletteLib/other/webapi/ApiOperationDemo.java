@@ -222,8 +222,9 @@ public class ApiOperationDemo extends CommandArray implements HttpEventListener 
 				// Home screens show the short source label. Only this response changes; the cached
 				// XML keeps the full name.
 				if (cmd.controlCmd.equals("GetSIStatus")) {
-					if (mPollingType == PollingType.H01
-							|| mPollingType == PollingType.H01_01) {
+					if ((mPollingType == PollingType.H01
+							|| mPollingType == PollingType.H01_01)
+							&& mHomeScreenInputSrc.containsKey(mInputSrc)) {
 						xml = ReplaceElement(xml, "name",
 								mHomeScreenInputSrc.get(mInputSrc));
 					}
