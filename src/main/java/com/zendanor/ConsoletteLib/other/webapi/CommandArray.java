@@ -33,7 +33,7 @@ public class CommandArray implements ApiConstants {
 		boolean ret;
 
 		ret = false;
-		if(mCmds.size() <= COMMAND_MAX){
+		if(mCmds.size() < COMMAND_MAX){
 			mCmds.add(command);
 			ret = true;
 		}
