@@ -330,8 +330,11 @@ public class DataProvider extends NotifiableContentProvider {
 					Map.Entry<String, Object> entry = it.next();
 					int index = helper.getColumnIndex(entry.getKey());
 					Object obj = entry.getValue();
-					if (obj instanceof Number) {
+					if (obj instanceof Integer) {
 						mCacheIndexMapInteger.append(index, (Integer)obj);
+					}
+					else if (obj instanceof Number) {
+						mCacheIndexMapString.append(index, obj.toString());
 					}
 					else {
 						mCacheIndexMapString.append(index, (String)obj);
