@@ -161,6 +161,8 @@ public class ContentPlayerManagerImpl {
 	public void destroy() {
 		stopLocalContentsServer();
 		JNI_endStateMonitoring();
+		if (mWakeLock.isHeld()) mWakeLock.release();
+		if (mWifiLock.isHeld()) mWifiLock.release();
 		mContentListExecutorService.shutdownNow();
 		JNI_removeServerNotifyListener();
 	}
