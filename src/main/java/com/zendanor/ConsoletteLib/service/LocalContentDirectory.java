@@ -859,7 +859,7 @@ public class LocalContentDirectory {
 				if( !TextUtils.isEmpty( arturi ) ) {
 					values.put( "artworkpath", arturi );
 				}
-				values.put( "date", makeDateFromDateTaken(c.getInt(7)) );
+				values.put( "date", makeDateFromDateTaken(c.getLong(7)) );
 				values.put( "size", Long.valueOf(c.getLong(8)) );
 				values.put( "resolution", c.getString(9) );
 				contents[i] = new LocalContentInfo( 
@@ -970,7 +970,7 @@ public class LocalContentDirectory {
 				}
 				ContentValues values = new ContentValues();
 				values.put( "artworkpath", arturi );
-				values.put( "date", makeDateFromDateTaken(c.getInt(4)) );
+				values.put( "date", makeDateFromDateTaken(c.getLong(4)) );
 				values.put( "size", Long.valueOf(c.getLong(5)) );
 				contents[i] = new LocalContentInfo( 
 						objectID + DS + c.getLong( 0 )
@@ -1120,7 +1120,7 @@ public class LocalContentDirectory {
 	 * Formats as year-month-day from the Calendar fields in the default time zone, without zero
 	 * padding. Calendar.MONTH is written as the field holds it.
 	 */
-	private static String makeDateFromDateTaken( int dateTaken ) {
+	private static String makeDateFromDateTaken( long dateTaken ) {
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis( dateTaken );
 		return cal.get( Calendar.YEAR ) +"-"+ cal.get( Calendar.MONTH ) +"-"+cal.get( Calendar.DAY_OF_MONTH );
