@@ -300,8 +300,10 @@ public class LocalContentInfo extends ContentInfo {
 
 	private static String formatDuration(int duration) {
 		// Milliseconds to seconds, dropping the fraction. For example, 125500 ms becomes 125 s,
-		// formatted as "02:05".
-		return DateUtils.formatElapsedTime(duration / 1000);
+		// formatted as "0:02:05".
+		long seconds = duration / 1000;
+		String elapsed = DateUtils.formatElapsedTime(seconds);
+		return seconds < 3600 ? "0:" + elapsed : elapsed;
 	}
 
 	private static String formatResolution(String res) {
