@@ -586,6 +586,7 @@ public class ContentPlayerManagerImpl {
 		int ret;
 		if (IS_DANDM==false && mLocalServer.getPseudoUdn().equals(serverUdn)) {
 			LocalContentInfo li = mLocalServer.getContentInfo(objectId);
+			if (li == null) return -1;
 
 			Uri uri = Uri.parse(li.getPublishUri());
 			String contentLoc = uri.getEncodedPath();

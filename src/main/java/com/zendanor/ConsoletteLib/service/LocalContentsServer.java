@@ -192,7 +192,7 @@ public class LocalContentsServer {
 
 		// Requests one item at offset 0 and casts it to LocalContentInfo.
 		ContentInfo cis[] = getContentList(objectId, 0, 1, "*");
-		if (cis != null) {
+		if (cis != null && cis.length > 0) {
 			retval = (LocalContentInfo) cis[0];
 	        }
 
