@@ -51,7 +51,7 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /**
- * Sleep timer, alarms, naps and the wake-up screen (issue 7), driven through the real screens
+ * Sleep timer, alarms, naps and the wake-up screen, driven through the real screens
  * with the host helper and a device stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

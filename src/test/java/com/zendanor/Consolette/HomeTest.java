@@ -40,7 +40,7 @@ import java.util.Locale;
 import device.DeviceStandIn;
 
 /**
- * Start-up and Home (issue 5): the app opens from its launcher entry with the host helper, device
+ * Start-up and Home: the app opens from its launcher entry with the host helper, device
  * stand-ins on loopback addresses, and the real screens are driven by touch.
  */
 @RunWith(RobolectricTestRunner.class)

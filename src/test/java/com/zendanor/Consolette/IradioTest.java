@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import radio.RadioDirectoryStandIn;
 
 /**
- * Internet radio (issue 9): presets, the station directory through its stand-in (reached through
+ * Internet radio: presets, the station directory through its stand-in (reached through
  * the unit's proxy setting), station playback, driven through the real screens with the host
  * helper, a device stand-in and the directory stand-in.
  */

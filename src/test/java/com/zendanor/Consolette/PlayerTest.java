@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The Dock, USB and AirPlay players against the device stand-in (issue 8).
+ * The Dock, USB and AirPlay players against the device stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {

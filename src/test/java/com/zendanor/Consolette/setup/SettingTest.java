@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * Issue 6: every settings page driven through the real screens (Boot, Home's setting button,
+ * Every settings page driven through the real screens (Boot, Home's setting button,
  * Setting) against device stand-ins; each test reads what the page shows and what the unit holds.
  */
 @RunWith(RobolectricTestRunner.class)
