@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * Issue 6: every settings page driven through the real screens (Boot, Home's setting button,
+ * Every settings page driven through the real screens (Boot, Home's setting button,
  * Setting) against device stand-ins; each test reads what the page shows and what the unit holds.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -366,6 +366,18 @@ public class SettingTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 		mHost.run();
 		assertTrue(mHost.activities().stream().anyMatch(a -> a instanceof SpecialBoot));
+	}
+
+	@Test
+	public void proxyGivenByNameReplacesTheSavedAddress() {
+		mUnit.set("proxy", "1");
+		mUnit.set("proxyAddress", "127.0.0.1");
+		mUnit.set("proxyPort", "3128");
+		openSettings("Living Room");
+		tap("Network", NetWorkSetting.class, "DHCP");
+		field("Address").setText("proxy.example.test");
+		done();
+		until(() -> "proxy.example.test".equals(mUnit.get("proxyName")));
 	}
 
 	/** The nearest view around v that holds a view with this id. */
