@@ -1435,10 +1435,9 @@ public class MediaLibraryPlayback extends ActivityEx
     private void initVolumeControl() {
     	
         mVolumeWheel = (VolumeWheelView)findViewById(R.id.volumecontrol_wheel);
-        if (mSliderListener != null) {
-            mSliderListener.mExecutor.shutdown();
+        if (mSliderListener == null) {
+            mSliderListener = new MyOnSliderChangeListener();
         }
-        mSliderListener = new MyOnSliderChangeListener();
         mVolumeWheel.setOnVolumeWheelChangeListener(mSliderListener);
         
         ImageViewEx volbar = (ImageViewEx)findViewById(R.id.playback_volume_bar_image);
