@@ -199,6 +199,10 @@ public class AlarmTest {
 
 		click(R.id.set_sleep_btn_cancel);
 		assertTrue(mHost.runUntil(() -> "OFF".equals(mUnit.get("sleep")) && view(R.id.set_sleep_btn).isShown(), WAIT_MS));
+
+		// Start again without turning: the picker still shows 30, and that is what is set.
+		click(R.id.set_sleep_btn);
+		assertTrue(mHost.runUntil(() -> "30".equals(mUnit.get("sleep")), WAIT_MS));
 	}
 
 	/**

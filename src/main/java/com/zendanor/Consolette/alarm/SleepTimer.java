@@ -201,9 +201,9 @@ public class SleepTimer extends Alarm.AlarmViewBase implements WheelPicker.OnCha
 		}
 		mSoundEffect.setSoundEffect();
 		mProgress.doShow();
-		// mMinTime holds the picker's minutes from onChanged, converted to the string form used by
-		// SleepTimes.
-		mService.setSleepTimer(convertTime(mMinTime));
+		// The minutes the picker shows, converted to the string form used by SleepTimes. mMinTime
+		// may still hold the last report's "0".
+		mService.setSleepTimer(convertTime(mView.getCurrentValue().toString()));
 	}
 
 	private void cancelSleepTimer() {

@@ -15,15 +15,15 @@ public class SingleArtworkLoadListener extends AsyncThumbnailLoader.PersistOnLoa
 
 	@Override
 	public void onLoad(final String originalUri, final int usage, final Bitmap bitmap, final boolean exactMatch) {
-		// Cancels any pending run so only the latest loaded bitmap is applied. A null bitmap
-		// leaves the view unchanged.
+		// Cancels any pending run so only the latest load is applied. A null bitmap hides the
+		// view.
 		mHandler.removeCallbacks(this);
 		if (bitmap != null) {
 			super.onLoad(originalUri, usage, bitmap, exactMatch);
-			mUri = originalUri;
-			mBitmap = bitmap;
-			mHandler.post(this);
 		}
+		mUri = originalUri;
+		mBitmap = bitmap;
+		mHandler.post(this);
 	}
 
 	private Bitmap mBitmap;
